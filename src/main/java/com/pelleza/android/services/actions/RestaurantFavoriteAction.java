@@ -1,0 +1,17 @@
+package com.pelleza.android.services.actions;
+
+import android.content.Context;
+
+public class RestaurantFavoriteAction extends FavoriteAction {
+
+	
+	@Override
+	protected String getEntityIdentifier() {
+		return "services";
+	}
+	
+	public RestaurantFavoriteAction(Context context, boolean isFavoriteAction, String mTkn, String id) {
+		super(context, isFavoriteAction, mTkn, id);
+	}
+	
+}
