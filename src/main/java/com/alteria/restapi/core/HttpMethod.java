@@ -1,0 +1,5 @@
+package com.alteria.restapi.core;
+
+public enum HttpMethod {
+    GET, POST, PUT, DELETE
+}

@@ -1,0 +1,202 @@
+package com.alteria.restapi.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.apache.http.client.HttpResponseException;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.pelleza.android.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+@RunWith(AppTestRunner.class)
+@Config(application = Application.class)
+public class ServiceActionTest {
+
+    private static HttpsServer server;
+
+    /** Answers each request with its method, query and body; /fail answers 422 with a code and message. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("JKS");
+        try (InputStream in = new FileInputStream("target/server.jks")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        ssl.init(kmf.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", (HttpExchange exchange) -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String query = exchange.getRequestURI().getQuery();
+            String echo = exchange.getRequestMethod() + " " + query + " " + body + " "
+                    + exchange.getRequestHeaders().getFirst("X-Test");
+            boolean fail = exchange.getRequestURI().getPath().equals("/fail");
+            String json = fail ? "{\"code\":4022,\"message\":\"Name is taken\"}"
+                    : "{\"code\":7,\"message\":" + org.json.JSONObject.quote(echo) + "}";
+            byte[] out = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(fail ? 422 : 200, out.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(out);
+            }
+        });
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop(0);
+    }
+
+    public static class EchoResult implements Result {
+        public int code;
+        public String message;
+
+        @Override
+        public int getCode() {
+            return code;
+        }
+
+        @Override
+        public String getMessage() {
+            return message;
+        }
+    }
+
+    static class EchoAction extends ServiceAction<EchoResult> {
+        private final String path;
+
+        EchoAction(String path, HttpMethod method, ServiceParam... params) {
+            super(new JacksonParser<EchoResult>(EchoResult.class, EchoResult.class, null), params);
+            this.path = path;
+            setHttpMethod(method);
+            addCustomHeaders("X-Test", "header");
+        }
+
+        @Override
+        protected String getAction() {
+            return path;
+        }
+
+        @Override
+        protected String getBaseURL() {
+            return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+        }
+
+        @Override
+        protected String[] getParamsNames() {
+            return new String[]{"name"};
+        }
+
+        @Override
+        protected EchoResult returnSuccesfullResult() {
+            return null;
+        }
+    }
+
+    private static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void getPutAndDeleteSendTheirParametersAndParseTheAnswer() throws Exception {
+        EchoAction get = new EchoAction("items", HttpMethod.GET);
+        get.addUrlParam(new ServiceParam("page", 2));
+        assertEquals("GET name=a+b&page=2  header",
+                get.execute(context(), new ServiceParam("name", "a b"), new ServiceParam("skipped", 1)).getMessage());
+
+        EchoAction put = new EchoAction("items", HttpMethod.PUT);
+        put.setEntityHelper(new JsonEntityHelper());
+        put.addUrlParam(new ServiceParam("page", 2));
+        EchoResult putResult = put.execute(context(), new ServiceParam("name", "x"));
+        assertEquals(7, putResult.getCode());
+        assertEquals("PUT page=2 {\"name\":\"x\"} header", putResult.getMessage());
+
+        EchoAction delete = new EchoAction("items/3", HttpMethod.DELETE, new ServiceParam("id", 3));
+        assertEquals("DELETE id=3  header", delete.execute(context()).getMessage());
+    }
+
+    @Test
+    public void postSendsAJsonBodyOverHttps() throws Exception {
+        EchoAction post = new EchoAction("items", HttpMethod.POST);
+        post.setEntityHelper(new JsonEntityHelper());
+        assertEquals("POST null {\"name\":\"x\"} header",
+                post.execute(context(), new ServiceParam("name", "x")).getMessage());
+
+        EchoAction form = new EchoAction("items", HttpMethod.POST);
+        assertEquals("POST null name=x+y header", form.execute(context(), new ServiceParam("name", "x y")).getMessage());
+    }
+
+    @Test
+    public void anErrorAnswerBecomesHttpResponseExceptionWithItsCodeAndMessage() throws Exception {
+        try {
+            new EchoAction("fail", HttpMethod.GET).execute(context());
+            throw new AssertionError("no exception");
+        } catch (HttpResponseException e) {
+            assertEquals(4022, e.getStatusCode());
+            assertEquals("Name is taken", e.getReasonPhrase());
+        }
+    }
+
+    static class RecordingCallback implements TaskCallback<Result> {
+        Result result;
+        Throwable failure;
+
+        @Override
+        public void success(Context c, Result result) {
+            this.result = result;
+        }
+
+        @Override
+        public void fail(Context c, Throwable t) {
+            failure = t;
+        }
+    }
+
+    private static RecordingCallback run(Action<?> action) throws Exception {
+        ServiceTask task = new ServiceTask(context(), action);
+        RecordingCallback callback = new RecordingCallback();
+        task.setCallback(callback);
+        task.execute();
+        task.get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return callback;
+    }
+
+    @Test
+    public void serviceTaskHandsSuccessAndFailureToItsCallback() throws Exception {
+        RecordingCallback ok = run(new EchoAction("items", HttpMethod.GET));
+        assertTrue(ok.result.getMessage().startsWith("GET"));
+        assertNull(ok.failure);
+
+        RecordingCallback failed = run(new EchoAction("fail", HttpMethod.GET));
+        assertNull(failed.result);
+        assertSame(HttpResponseException.class, failed.failure.getClass());
+    }
+}
