@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import com.pelleza.android.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -34,7 +32,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 @RunWith(AppTestRunner.class)
-@Config(application = Application.class)
 public class ServiceActionTest {
 
     private static HttpsServer server;

@@ -1,0 +1,14 @@
+package com.pelleza.android.services.responses;
+
+import com.pelleza.android.services.responses.wrappers.CartItemUpdate;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class AddItemToCartResult extends ApiResponse implements Serializable {
+	private static final long serialVersionUID = -8870140166339474005L;
+
+	public List<Integer> results = new ArrayList<Integer>();
+	public CartItemUpdate updated;
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for ActiveAndroid, which no registry serves: a small replacement over
+ * android.database.sqlite with only the members that the app calls.
+ */
+package com.activeandroid.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The table that a Model class is kept in.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name();
+}
