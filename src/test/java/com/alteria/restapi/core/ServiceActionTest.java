@@ -157,7 +157,7 @@ public class ServiceActionTest {
             throw new AssertionError("no exception");
         } catch (HttpResponseException e) {
             assertEquals(4022, e.getStatusCode());
-            assertEquals("Name is taken", e.getReasonPhrase());
+            assertEquals("Name is taken", e.getMessage());
         }
     }
 

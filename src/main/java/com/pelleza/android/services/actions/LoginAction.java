@@ -35,7 +35,7 @@ public class LoginAction extends ApiServiceAction<LoginResult> {
 	public LoginAction(Context context, String user, String password, ApiParam... apiParams) {
 		super(context, LoginResult.class, apiParams);
 		addCustomHeaders("Host", AppUtils.getBaseDomain(context));
-		String headerVal = "Basic ".concat(Base64.encodeToString((user+":"+password).getBytes(), Base64.DEFAULT));
+		String headerVal = "Basic ".concat(Base64.encodeToString((user+":"+password).getBytes(), Base64.NO_WRAP));
 		Log.i(tag, "Authorization header set");
 		addCustomHeaders("Authorization", headerVal);
 		SessionStore.savePreferenceValue(context, "authHeader", headerVal);
