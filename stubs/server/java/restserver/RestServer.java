@@ -362,7 +362,10 @@ public class RestServer {
             if (user != null) {
                 user.put(social + "_id", id);
             } else if ((user = findUser(social + "_id", id)) == null) {
-                throw new ApiError(404, "No account is linked to this " + social + " account");
+                if (findUser("email", r.get(social + "_email")) != null) {
+                    throw new ApiError(409, "An account with this " + social + " email exists: log in to link it");
+                }
+                throw new ApiError(403, "No account is linked to this " + social + " account");
             }
         }
         if (user == null) {

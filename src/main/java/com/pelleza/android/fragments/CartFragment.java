@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.haarman.supertooltips.ToolTip;
-import com.haarman.supertooltips.ToolTipRelativeLayout;
-import com.haarman.supertooltips.ToolTipView;
+import com.nhaarman.supertooltips.ToolTip;
+import com.nhaarman.supertooltips.ToolTipRelativeLayout;
+import com.nhaarman.supertooltips.ToolTipView;
 import com.alteria.restapi.core.Result;
 import com.alteria.restapi.core.ServiceTask;
 import com.alteria.restapi.core.TaskCallback;
@@ -738,7 +738,7 @@ public class CartFragment extends BaseFragment implements Serializable {
         		"and mileage as they use their own vehicles. Driver Gratuity may be optionally added, "+
         		"and is in no way required, but goes directly to your Driver, and is always appreciated")
             	.withColor(getResources().getColor(R.color.white))
-				.withShadow(true);			
+				.withShadow();			
 			
 			 // The first tap creates the tooltip. Later taps treat any child in the frame as a
 			 // showing tooltip and remove it; an empty frame means it was dismissed, so it is
@@ -783,7 +783,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 		// shown again.
 		if (mTooltipView == null) {
 			mSmallOrderTooltip = new ToolTip().withText("Foodorders.example allows you to order below our normal minimum order size by accessing a small order surcharge. This charge will diminish/disappear as you apprach/exceed our minimum order size.").withColor(getResources().getColor(R.color.white))
-					.withShadow(true);
+					.withShadow();
 
 			mTooltipView = mToolTipFrameLayoutSmallOrder.showToolTipForView(mSmallOrderTooltip, anchor);
 			ToolTipView.OnToolTipViewClickedListener listener = new ToolTipView.OnToolTipViewClickedListener() {

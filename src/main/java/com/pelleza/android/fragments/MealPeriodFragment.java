@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alteria.utils.ToastUtils;
+import com.pelleza.android.utils.CartResto;
 import com.pelleza.android.R;
 import com.pelleza.android.adapters.VcsInstanceAdapter;
 import com.pelleza.android.fragments.base.BaseFragment;
@@ -115,7 +116,7 @@ public class MealPeriodFragment extends BaseFragment implements View.OnClickList
                 if (getRestos() != null) {
                     // Needs a cartsResponse with a non-null updated field, because its carts are
                     // passed to findRestos.
-                    ArrayList<Restaurant> selectableRestos = findRestos(getSelectedDate(), instance.id, getCartsResponse().updated.carts, getRestos());
+                    ArrayList<CartResto> selectableRestos = findRestos(getSelectedDate(), instance.id, getCartsResponse().updated.carts, getRestos());
                     goToVcsStores(3, site, instance, selectableRestos, getSelectedDate());
                 } else
                     goToSelectDay(0, getVcsSite(), instance, getVcsInstanceResponse(), getCartsResponse());

@@ -20,6 +20,7 @@ import com.pelleza.android.services.responses.GetCartsResponse;
 import com.pelleza.android.services.responses.GetStoreInventoryResult;
 import com.pelleza.android.services.responses.VcsInstanceResponse;
 import com.pelleza.android.utils.AppUtils;
+import com.pelleza.android.utils.CartResto;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -156,7 +157,7 @@ public class SelectDayFragment extends BaseFragment implements View.OnClickListe
 
 				if (AppUtils.cartForDayExists(selectedDay, getVcsSite(), getVcsInstance(), carts)) {
 					if (carts != null && carts.size() > 0) {
-						ArrayList<Restaurant> restos = findRestos(selectedDay, getVcsInstance().id, carts, getCartsResponse().updated.services);
+						ArrayList<CartResto> restos = findRestos(selectedDay, getVcsInstance().id, carts, getCartsResponse().updated.services);
 						// The list was filled from days in the same order, so days[position] is
 						// the tapped day.
 						goToVcsStores(0, getVcsSite(), getVcsInstance(), restos, days[position]);

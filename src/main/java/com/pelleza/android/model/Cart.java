@@ -16,7 +16,7 @@ public class Cart implements Serializable {
 	private static final long serialVersionUID = -2750587311599839146L;
 
 	public long id;
-	public long service_id;
+	public int service_id;
 	public long vcs_instance_id;
 	public long snack_shak_cart_for_id;
 	public String label;

@@ -31,6 +31,16 @@ public class MenuSection implements Serializable {
 	private boolean disableComment;
 	private List<MenuItem> items = new ArrayList<MenuItem>();
 
+	public MenuSection() {
+	}
+
+	/**
+	 * A section that the app makes itself, such as the user's favourite items.
+	 */
+	public MenuSection(String name) {
+		this.name = name;
+	}
+
 	public String getName() {
 		return name;
 	}

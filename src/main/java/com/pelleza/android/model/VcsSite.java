@@ -11,5 +11,5 @@ public class VcsSite implements Serializable {
 
 	public long id;
 	public String name;
-	public String address;
+	public Address address;
 }

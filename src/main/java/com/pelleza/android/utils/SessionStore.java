@@ -164,7 +164,7 @@ public class SessionStore {
         List<Long> savedCarts = readList(context, "savedCarts_" + user_id);
         savedCarts.add(cart.id);
         List<Long> savedRestos = readList(context, "savedCartsRestoIds_" + user_id);
-        savedRestos.add(cart.service_id);
+        savedRestos.add((long) cart.service_id);
         // Each list is written in its own commit.
         writeList(context, savedCarts, "savedCarts_" + user_id);
         writeList(context, savedRestos, "savedCartsRestoIds_" + user_id);

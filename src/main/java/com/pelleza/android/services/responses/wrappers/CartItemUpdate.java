@@ -3,6 +3,7 @@ package com.pelleza.android.services.responses.wrappers;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.pelleza.android.model.Cart;
 import com.pelleza.android.model.CartItem;
+import com.pelleza.android.model.Promotion;
 import com.pelleza.android.model.Restaurant;
 
 import java.io.Serializable;
@@ -21,6 +22,10 @@ public class CartItemUpdate implements Serializable {
 	public ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
 	public ArrayList<Restaurant> services = new ArrayList<Restaurant>();
 	public ArrayList<Restaurant> restaurants = new ArrayList<Restaurant>();
+	/**
+	 * The promotion of the cart's promotion code, if it has one.
+	 */
+	public ArrayList<Promotion> promotions;
 
 	@Override
 	public String toString() {
