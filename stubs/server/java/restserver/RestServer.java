@@ -323,7 +323,7 @@ public class RestServer {
     private ObjectNode auth(Request r) {
         ObjectNode user = optionalUser(r);
         if (user == null) {
-            throw new ApiError(401, "Invalid access token");
+            throw new ApiError(401, "bad client credentials");
         }
         return user;
     }
@@ -351,7 +351,7 @@ public class RestServer {
             String name = pair.substring(0, Math.max(0, pair.indexOf(':')));
             user = findUser("username", name) != null ? findUser("username", name) : findUser("email", name);
             if (user == null || !passwords.get(user.get("id").asLong()).equals(pair.substring(pair.indexOf(':') + 1))) {
-                throw new ApiError(401, "Invalid user name or password");
+                throw new ApiError(401, "bad login or password");
             }
         }
         for (String social : new String[]{"facebook", "google"}) {
@@ -369,7 +369,7 @@ public class RestServer {
             }
         }
         if (user == null) {
-            throw new ApiError(401, "Invalid user name or password");
+            throw new ApiError(401, "bad login or password");
         }
         ObjectNode answer = JSON.createObjectNode();
         answer.put("access_token", newToken(user));
@@ -434,9 +434,9 @@ public class RestServer {
             boolean social = r.get("facebook_id") != null || r.get("google_id") != null;
             if (password == null && social) {
                 password = UUID.randomUUID().toString();
-            } else if (password == null || password.length() < 6) {
-                throw new ApiError(422, "Password is too short (minimum is 6 characters)");
-            } else if (!password.equals(r.get("password_confirmation"))) {
+            } else if (password == null || password.length() < 4) {
+                throw new ApiError(422, "Password is too short (minimum is 4 characters)");
+            } else if (r.get("password_confirmation") != null && !password.equals(r.get("password_confirmation"))) {
                 throw new ApiError(422, "Password confirmation doesn't match Password");
             }
             passwords.put(id, password);

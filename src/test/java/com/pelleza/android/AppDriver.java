@@ -1,0 +1,98 @@
+package com.pelleza.android;
+
+import static org.junit.Assert.fail;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import restserver.RestServer;
+
+/**
+ * Drives the app as a user would: it starts HomeActivity against a fresh REST stand-in, taps
+ * and types in the tab shown, and waits for the app's background calls to come back.
+ */
+public final class AppDriver {
+
+    private static final int[] CONTAINERS = {R.id.content_0, R.id.content_1, R.id.content_2, R.id.content_3};
+
+    public final RestServer server;
+    public final HomeActivity activity;
+
+    private AppDriver() throws Exception {
+        server = TestServer.start();
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+    }
+
+    public static AppDriver start() throws Exception {
+        return new AppDriver();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    public void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread and the app's background calls run until the condition holds. */
+    public void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public Fragment shown(int tab) {
+        return activity.getSupportFragmentManager().findFragmentById(CONTAINERS[tab]);
+    }
+
+    public <F extends Fragment> F waitFor(int tab, Class<F> type) {
+        waitUntil(() -> type.isInstance(shown(tab)) && shown(tab).getView() != null);
+        return type.cast(shown(tab));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V extends View> V view(int tab, int id) {
+        return (V) activity.findViewById(CONTAINERS[tab]).findViewById(id);
+    }
+
+    public void tab(int tabId) {
+        activity.findViewById(tabId).performClick();
+        idle();
+    }
+
+    public void click(int tab, int id) {
+        view(tab, id).performClick();
+        idle();
+    }
+
+    public void type(int tab, int id, String text) {
+        ((TextView) view(tab, id)).setText(text);
+    }
+
+    public String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
