@@ -2,14 +2,27 @@ package com.pelleza.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zbn;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.Status;
 
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
 import com.pelleza.android.R;
 import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.actions.LoginAction;
 import com.pelleza.android.services.actions.RegisterAction;
 import com.pelleza.android.utils.SessionStore;
 
@@ -17,6 +30,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
 
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
@@ -58,5 +75,96 @@ public class AccountJobsTest {
         assertEquals("Please enter your password", app.toast());
         logIn("ann@acme.example", "wrong");
         app.waitUntil(() -> app.toast().startsWith("You have entered incorrect login credentials"));
+    }
+
+    private void register(String email) {
+        app.tab(R.id.tab_profile);
+        app.click(1, R.id.loginBtnRegister);
+        app.waitFor(1, RegisterFragment.class);
+        int[] fields = {R.id.registerUsername, R.id.registerEmail, R.id.registerPassword, R.id.registerFirstName,
+                R.id.registerLastName, R.id.registerAddress, R.id.registerZipCode, R.id.registerPhone};
+        String[] values = {email, email, "pass99", "Bea", "Kim", "1 Main St", "10003", "212-555-0111"};
+        for (int i = 0; i < fields.length; i++) {
+            app.type(1, fields[i], values[i]);
+        }
+        app.click(1, R.id.registerBtnRegister);
+    }
+
+    @Test
+    public void registerCreatesTheAccountLogsInAndShowsTheProfile() {
+        register("bea@example.com");
+        app.waitFor(1, ProfileFragment.class);
+        assertEquals("Bea", SessionStore.getPreferenceValue(app.activity, "firstName"));
+        assertEquals(View.GONE, app.activity.findViewById(R.id.tabVcs).getVisibility());
+    }
+
+    @Test
+    public void registeringATakenEmailShowsTheServersError() {
+        register("ann@acme.example");
+        app.waitUntil(() -> app.toast() != null && app.toast().contains("Email"));
+        assertTrue(app.shown(1) instanceof RegisterFragment);
+    }
+
+    @Test
+    public void forgotPasswordShowsTheServersMessage() {
+        app.tab(R.id.tab_profile);
+        app.click(1, R.id.loginBtnForgotPassword);
+        app.waitFor(1, ForgotPassFragment.class);
+        app.type(1, R.id.forgotPassEmail, "ann@acme.example");
+        app.click(1, R.id.actionbar_right_btn);
+        app.waitUntil(() -> app.shown(1) instanceof LoginFragment);
+        assertEquals("Instructions to reset your password have been sent to ann@acme.example", app.toast());
+    }
+
+    @Test
+    public void logOutClearsTheSessionHidesVcsAndShowsTheLoginPage() {
+        logIn("ann@acme.example", "secret1");
+        app.waitFor(1, ProfileFragment.class);
+        app.click(1, R.id.actionbar_right_btn);
+        app.waitFor(1, LoginFragment.class);
+        assertNull(SessionStore.getPreferenceValue(app.activity, "accessToken"));
+        assertEquals(View.GONE, app.activity.findViewById(R.id.tabVcs).getVisibility());
+    }
+
+    /** Taps the Google button and answers as Google's sign-in would: it keeps the account as signed in and returns it. */
+    private void signInWithGoogle(String id, String email) {
+        app.tab(R.id.tab_profile);
+        app.click(1, R.id.sign_in_button);
+        Intent signIn = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "google-token", email, null, null, null, null,
+                4102444800L, id, new HashSet<Scope>());
+        zbn.zbc(app.activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
+        Shadows.shadowOf(app.activity).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+    }
+
+    @Test
+    public void logInWithALinkedGoogleAccountShowsTheProfile() throws Exception {
+        new RegisterAction(app.activity, ApiParam.makeParam("email", "gus@example.com"), ApiParam.makeParam("first_name", "Gus"),
+                ApiParam.makeParam("google_id", "g-7"), ApiParam.makeParam("google_access_token", "t")).execute(app.activity);
+        signInWithGoogle("g-7", "gus@example.com");
+        app.waitFor(1, ProfileFragment.class);
+        assertEquals("Gus", SessionStore.getPreferenceValue(app.activity, "firstName"));
+    }
+
+    @Test
+    public void anUnlinkedGoogleAccountIsOfferedTheChooseLoginDialogAndLinkedByLoggingIn() throws Exception {
+        signInWithGoogle("g-9", "other@example.com");
+        app.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.activity.getString(R.string.choose_login_no_account_google),
+                ((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());
+        dialog.findViewById(R.id.existing_account).performClick();
+
+        logIn("ann@acme.example", "secret1");
+        app.waitFor(1, ProfileFragment.class);
+        app.waitUntil(() -> {
+            try {
+                return new LoginAction(app.activity, ApiParam.makeParam("google_id", "g-9"),
+                        ApiParam.makeParam("google_access_token", "t")).execute(app.activity).getAuthToken() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
