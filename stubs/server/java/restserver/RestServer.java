@@ -128,8 +128,11 @@ public class RestServer {
         }
 
         double num(String name, double otherwise) {
-            String value = get(name);
-            return value == null ? otherwise : Double.parseDouble(value);
+            try {
+                return Double.parseDouble(get(name));
+            } catch (NullPointerException | NumberFormatException e) {
+                return otherwise;
+            }
         }
 
         boolean flag(String name) {
@@ -593,6 +596,9 @@ public class RestServer {
         }
         ObjectNode card = p.length == 1 ? null : owned(creditCards, p[1], user);
         String number = r.get("number");
+        if (card != null && number != null && number.contains("x")) {
+            number = null;
+        }
         if (card == null || number != null) {
             if (number == null || !luhn(number.replaceAll("[ -]", ""))) {
                 throw new ApiError(422, "Card number is invalid");
