@@ -8,6 +8,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelleza.android.fragments.ProfileFragment;
+import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.actions.RegisterAction;
+import com.pelleza.android.utils.SessionStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +44,21 @@ public final class AppDriver {
 
     public void stop() {
         server.stop();
+    }
+
+    /** Registers the user on the stand-in and logs in from the profile tab. */
+    public void logIn(String email, String password) throws Exception {
+        new RegisterAction(activity, ApiParam.makeParam("email", email), ApiParam.makeParam("password", password),
+                ApiParam.makeParam("first_name", "Ann"), ApiParam.makeParam("last_name", "Lee")).execute(activity);
+        tab(R.id.tab_profile);
+        type(1, R.id.editText1, email);
+        type(1, R.id.editText2, password);
+        click(1, R.id.loginSingInBtn);
+        waitFor(1, ProfileFragment.class);
+    }
+
+    public String token() {
+        return SessionStore.getPreferenceValue(activity, "accessToken");
     }
 
     public void idle() {

@@ -426,7 +426,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
                     //handle no internet case
                     Log.w(tag, "no internet");
                     goToNoInternet(getTab());
-                } else if (message != null && message.contains("connection") && message.contains("refused")) {
+                } else if (message != null && message.contains("Connection") && message.contains("refused")) {
                     Log.w(tag, "no internet");
                     goToNoInternet(getTab());
                 } else if (message != null && message.contains("bad client credentials")) {

@@ -1638,7 +1638,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 			// arguments lack it.
 			goToNoInternet(getTab());
 		}
-		else if (message != null && message.contains("connection") && message.contains("refused"))
+		else if (message != null && message.contains("Connection") && message.contains("refused"))
 		{
 			Log.w(tag, "no internet");
 			goToNoInternet(getTab());

@@ -1,0 +1,149 @@
+package com.pelleza.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelleza.android.AppDriver;
+import com.pelleza.android.AppTestRunner;
+import com.pelleza.android.R;
+import com.pelleza.android.db.OptionFiltersController;
+import com.pelleza.android.model.Restaurant;
+import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.actions.GetRestaurantAction;
+import com.pelleza.android.utils.SessionStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class FindRestaurantsJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppDriver.start();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    private ListView list() {
+        return app.view(0, R.id.restos_list);
+    }
+
+    private List<String> names() {
+        app.idle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list().getAdapter().getCount(); i++) {
+            if (list().getAdapter().getItem(i) instanceof Restaurant) {
+                names.add(((Restaurant) list().getAdapter().getItem(i)).name);
+            }
+        }
+        return names;
+    }
+
+    private <F extends Fragment> F dialog(Class<F> type) {
+        app.idle();
+        return type.cast(app.activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).reduce((a, b) -> b).get());
+    }
+
+    private void deliverTo(String zip) {
+        app.click(0, R.id.homeBtnDelivery);
+        app.waitFor(0, DeliveryFragment.class);
+        app.click(0, R.id.deliveryBtnAddAddress);
+        app.waitFor(0, AddAddressFragment.class);
+        app.type(0, R.id.registerAddress, "1 Main St");
+        app.type(0, R.id.registerZipCode, zip);
+        app.click(0, R.id.actionbar_right_btn);
+        app.waitFor(0, RestaurantsFragmentNew.class);
+        app.waitUntil(() -> list() != null && list().getChildCount() > 0);
+    }
+
+    @Test
+    public void deliveryToAnEnteredAddressListsTheRestaurantsThatReachItSortedAndFiltered() {
+        deliverTo("10003");
+        assertEquals(Arrays.asList("Thai Palace", "Mario's Pizza", "Burger Barn"), names());
+
+        app.click(0, R.id.minimum_btn);
+        assertEquals(Arrays.asList("Mario's Pizza", "Thai Palace", "Burger Barn"), names());
+
+        app.click(0, R.id.filter_btn);
+        RestaurantsFilterFragmentNew filters = dialog(RestaurantsFilterFragmentNew.class);
+        ListView rows = filters.getView().findViewById(R.id.filter_type);
+        ((CheckBox) rows.getChildAt(1).findViewById(R.id.Filter_checked)).performClick();
+        ((CheckBox) filters.getView().findViewById(R.id.checkBox_saveAsDefault)).setChecked(true);
+        filters.getView().findViewById(R.id.doneBnt).performClick();
+        app.waitUntil(() -> names().equals(Arrays.asList("Mario's Pizza")));
+        assertTrue(new OptionFiltersController().getOptionFilters().isDeliveryFree());
+
+        app.click(0, R.id.filter_btn);
+        dialog(RestaurantsFilterFragmentNew.class).getView().findViewById(R.id.actionbar_right_btn).performClick();
+        assertFalse(new OptionFiltersController().getOptionFilters().isDeliveryFree());
+    }
+
+    @Test
+    public void takeoutNearTheDevicesLocationAndAFavouriteThatTheServerKeeps() throws Exception {
+        app.logIn("ann@acme.example", "secret1");
+        app.tab(R.id.tab_home);
+        ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.744);
+        here.setLongitude(-74.03);
+        here.setTime(System.currentTimeMillis());
+        locations.simulateLocation(here);
+
+        app.click(0, R.id.homeBtnTakeOut);
+        app.waitFor(0, TakeoutFragment.class);
+        app.type(0, R.id.takeoutRadius, "1");
+        app.click(0, R.id.deliveryBtnCurrentLocation);
+        app.waitFor(0, RestaurantsFragmentNew.class);
+        app.waitUntil(() -> names().equals(Arrays.asList("Sushi Go")));
+
+        list().getChildAt(0).findViewById(R.id.resto_item_favorite).performClick();
+        app.waitUntil(() -> {
+            try {
+                return new GetRestaurantAction(app.activity, "4", ApiParam.makeParam("oauth_token", app.token()))
+                        .execute(app.activity).results.get(0).favorite;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void anUnreachableServerShowsTheNoInternetPageAndBackLeavesIt() {
+        SessionStore.savePreferenceValue(app.activity, SessionStore.SERVER_URL, "https://127.0.0.1:1");
+        app.click(0, R.id.homeBtnDelivery);
+        app.waitFor(0, DeliveryFragment.class);
+        app.click(0, R.id.deliveryBtnAddAddress);
+        app.waitFor(0, AddAddressFragment.class);
+        app.type(0, R.id.registerAddress, "1 Main St");
+        app.type(0, R.id.registerZipCode, "10003");
+        app.click(0, R.id.actionbar_right_btn);
+        app.waitFor(0, NoInternetFragment.class);
+        app.activity.onBackPressed();
+        app.waitFor(0, DeliveryFragment.class);
+    }
+}
