@@ -1,0 +1,119 @@
+package com.pelleza.android.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelleza.android.AppDriver;
+import com.pelleza.android.AppTestRunner;
+import com.pelleza.android.R;
+import com.pelleza.android.model.MenuItem;
+import com.pelleza.android.model.MenuOption;
+import com.pelleza.android.model.OptionChoices;
+import com.pelleza.android.model.MenuSection;
+import com.pelleza.android.model.Restaurant;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.function.Predicate;
+
+@RunWith(AppTestRunner.class)
+public class MenuJobsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        app = AppDriver.start();
+        app.logIn("ann@acme.example", "secret1");
+        app.tab(R.id.tab_home);
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    /** Waits for the row of the list whose item the test picks, and taps it. */
+    private void tapRow(int listId, Predicate<Object> which) {
+        int[] row = {-1};
+        app.waitUntil(() -> {
+            ListAdapter adapter = ((ListView) app.view(0, listId)).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (which.test(adapter.getItem(i))) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        ListView list = app.view(0, listId);
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        app.idle();
+    }
+
+    /** Opens Mario's Pizza from a delivery search and its Pizza section, then Cheese Pizza. */
+    private MenuItemsOptionsFragment openCheesePizza() {
+        app.click(0, R.id.homeBtnDelivery);
+        app.waitFor(0, DeliveryFragment.class);
+        app.click(0, R.id.deliveryBtnAddAddress);
+        app.waitFor(0, AddAddressFragment.class);
+        app.type(0, R.id.registerAddress, "1 Main St");
+        app.type(0, R.id.registerZipCode, "10003");
+        app.click(0, R.id.actionbar_right_btn);
+        app.waitFor(0, RestaurantsFragmentNew.class);
+        tapRow(R.id.restos_list, o -> o instanceof Restaurant && ((Restaurant) o).name.equals("Mario's Pizza"));
+        app.waitFor(0, RestaurantFragment.class);
+        tapRow(R.id.listView1, o -> o instanceof MenuSection && "Pizza".equals(((MenuSection) o).getName()));
+        app.waitFor(0, MenuItemsFragment.class);
+        tapRow(R.id.menuListView, o -> o instanceof MenuItem && "Cheese Pizza".equals(((MenuItem) o).getName()));
+        return app.waitFor(0, MenuItemsOptionsFragment.class);
+    }
+
+    @Test
+    public void anItemsChoicesSetItsPriceAndItIsAddedToTheCart() {
+        openCheesePizza();
+        assertEquals("$10.00", price());
+        tapTagged(R.id.menuItemOptionsContainer, tag -> tag instanceof MenuOption && ((MenuOption) tag).getName().equals("Size"));
+        app.waitFor(0, MenuItemsOptionsChoserFragment.class);
+        tapTagged(R.id.menuItemOptionsContainer, tag -> tag instanceof OptionChoices && ((OptionChoices) tag).getName().equals("Large"));
+        app.activity.onBackPressed();
+        app.waitFor(0, MenuItemsOptionsFragment.class);
+        app.waitUntil(() -> price().equals("$14.00"));
+        app.click(0, R.id.increment);
+        assertEquals("$28.00", price());
+
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        app.tab(R.id.tab_cart);
+        app.waitUntil(() -> ((ViewGroup) app.view(2, R.id.cartMenuItemsContainer)).getChildCount() == 2);
+        View row = ((ViewGroup) app.view(2, R.id.cartMenuItemsContainer)).getChildAt(0);
+        assertEquals("$28.00", ((TextView) row.findViewById(R.id.menuItemPrice)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.menuItemCounter)).getText().toString());
+    }
+
+    private String price() {
+        return ((TextView) app.view(0, R.id.menuItemOptionsPriceTextView)).getText().toString();
+    }
+
+    /** Taps the child of the container whose tag the test picks. */
+    private void tapTagged(int containerId, Predicate<Object> which) {
+        ViewGroup container = app.view(0, containerId);
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (which.test(container.getChildAt(i).getTag())) {
+                container.getChildAt(i).performClick();
+                app.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such child");
+    }
+}
