@@ -140,6 +140,10 @@ public class MenuAdapter extends BaseAdapter<MenuItem> {
         String price=item.getFormatted_price();
       
         holder.price.setText("$"+price);
+        View star = v.findViewById(R.id.starred_btn);
+        star.setTag(position);
+        star.setSelected(item.isFavorite());
+        star.setOnClickListener(mStarredsListener);
         
         if(item.getDescription()!=null && item.getDescription().length()>0){
 	        holder.desc.setText(item.getDescription());

@@ -3,6 +3,8 @@ package com.pelleza.android.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -11,17 +13,23 @@ import android.widget.TextView;
 
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
+import com.alteria.restapi.core.PostImageAction;
 import com.pelleza.android.R;
 import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.model.MenuOption;
 import com.pelleza.android.model.OptionChoices;
 import com.pelleza.android.model.MenuSection;
 import com.pelleza.android.model.Restaurant;
+import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.actions.MenuAction;
+import com.pelleza.android.services.actions.RegisterAction;
+import com.pelleza.android.utils.AppUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Predicate;
 
@@ -115,5 +123,59 @@ public class MenuJobsTest {
             }
         }
         throw new AssertionError("no such child");
+    }
+
+    @Test
+    public void anItemInTheCartIsEditedThroughTheOptionsPage() {
+        openCheesePizza();
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        app.tab(R.id.tab_cart);
+        app.waitUntil(() -> ((ViewGroup) app.view(2, R.id.cartMenuItemsContainer)).getChildCount() == 2);
+        ((ViewGroup) app.view(2, R.id.cartMenuItemsContainer)).getChildAt(0).performClick();
+        app.waitFor(2, MenuItemsOptionsFragment.class);
+        app.waitUntil(() -> app.view(2, R.id.menuItemOptionUpdateContainer).getVisibility() == View.VISIBLE);
+        app.click(2, R.id.increment);
+        app.click(2, R.id.menuItemOptionsUpdateBtn);
+        app.waitFor(2, CartFragment.class);
+        app.waitUntil(() -> {
+            ViewGroup rows = app.view(2, R.id.cartMenuItemsContainer);
+            return rows.getChildCount() == 2 && "2".equals(((TextView) rows.getChildAt(0).findViewById(R.id.menuItemCounter)).getText().toString());
+        });
+    }
+
+    @Test
+    public void anItemIsMadeAFavouriteAndAnothersNoteIsReported() throws Exception {
+        Context c = app.activity;
+        String other = new RegisterAction(c, ApiParam.makeParam("email", "bob@example.com"), ApiParam.makeParam("password", "secret1"))
+                .execute(c).getAccess_token();
+        PostImageAction note = new PostImageAction();
+        note.setUrl(AppUtils.getServerUrl(c) + "menu_items/21/note");
+        note.setParams("oauth_token", other);
+        note.setParams("rating", "-1");
+        note.setParams("comments", "Cold");
+        note.postCommentByHttpURLConnection();
+
+        openCheesePizza();
+        app.activity.onBackPressed();
+        app.waitFor(0, MenuItemsFragment.class);
+        ListView items = app.view(0, R.id.menuListView);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.starred_btn).performClick();
+        app.waitUntil(() -> ((MenuItem) items.getAdapter().getItem(0)).isFavorite());
+
+        tapRow(R.id.menuListView, o -> o instanceof MenuItem && "Cheese Pizza".equals(((MenuItem) o).getName()));
+        app.waitFor(0, MenuItemsOptionsFragment.class);
+        ViewGroup comments = app.view(0, R.id.note_box_layout);
+        app.waitUntil(() -> comments.findViewById(R.id.flag_image_user) != null);
+        comments.findViewById(R.id.flag_image_user).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitUntil(() -> {
+            try {
+                MenuItem pizza = new MenuAction(c, "2", ApiParam.makeParam("oauth_token", app.token())).execute(c).getSections().get(0).getItems().get(0);
+                return pizza.isFavorite() && pizza.getNotes().get(0).flagged;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
