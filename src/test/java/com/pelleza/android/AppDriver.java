@@ -4,11 +4,22 @@ import static org.junit.Assert.fail;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelleza.android.fragments.AddAddressFragment;
+import com.pelleza.android.fragments.DeliveryFragment;
+import com.pelleza.android.fragments.MenuItemsFragment;
+import com.pelleza.android.fragments.MenuItemsOptionsFragment;
 import com.pelleza.android.fragments.ProfileFragment;
+import com.pelleza.android.fragments.RestaurantFragment;
+import com.pelleza.android.fragments.RestaurantsFragmentNew;
+import com.pelleza.android.model.MenuItem;
+import com.pelleza.android.model.MenuSection;
+import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.RegisterAction;
 import com.pelleza.android.utils.SessionStore;
@@ -18,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import restserver.RestServer;
 
@@ -110,6 +122,42 @@ public final class AppDriver {
 
     public void type(int tab, int id, String text) {
         ((TextView) view(tab, id)).setText(text);
+    }
+
+    /** Waits for the row of the tab's list whose item the test picks, and taps it. */
+    public void tapRow(int tab, int listId, Predicate<Object> which) {
+        int[] row = {-1};
+        waitUntil(() -> {
+            ListAdapter adapter = ((ListView) view(tab, listId)).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (which.test(adapter.getItem(i))) {
+                    row[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        ListView list = view(tab, listId);
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
+        idle();
+    }
+
+    /** From the home tab: delivery to 1 Main St 10003, Mario's Pizza, its Pizza section, this item. */
+    public MenuItemsOptionsFragment openMenuItem(String name) {
+        click(0, R.id.homeBtnDelivery);
+        waitFor(0, DeliveryFragment.class);
+        click(0, R.id.deliveryBtnAddAddress);
+        waitFor(0, AddAddressFragment.class);
+        type(0, R.id.registerAddress, "1 Main St");
+        type(0, R.id.registerZipCode, "10003");
+        click(0, R.id.actionbar_right_btn);
+        waitFor(0, RestaurantsFragmentNew.class);
+        tapRow(0, R.id.restos_list, o -> o instanceof Restaurant && ((Restaurant) o).name.equals("Mario's Pizza"));
+        waitFor(0, RestaurantFragment.class);
+        tapRow(0, R.id.listView1, o -> o instanceof MenuSection && "Pizza".equals(((MenuSection) o).getName()));
+        waitFor(0, MenuItemsFragment.class);
+        tapRow(0, R.id.menuListView, o -> o instanceof MenuItem && name.equals(((MenuItem) o).getName()));
+        return waitFor(0, MenuItemsOptionsFragment.class);
     }
 
     public String toast() {

@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import com.pelleza.android.R;
 import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.model.MenuOption;
 import com.pelleza.android.model.OptionChoices;
-import com.pelleza.android.model.MenuSection;
-import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.MenuAction;
 import com.pelleza.android.services.actions.RegisterAction;
@@ -50,40 +47,12 @@ public class MenuJobsTest {
         app.stop();
     }
 
-    /** Waits for the row of the list whose item the test picks, and taps it. */
-    private void tapRow(int listId, Predicate<Object> which) {
-        int[] row = {-1};
-        app.waitUntil(() -> {
-            ListAdapter adapter = ((ListView) app.view(0, listId)).getAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                if (which.test(adapter.getItem(i))) {
-                    row[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        ListView list = app.view(0, listId);
-        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], list.getAdapter().getItemId(row[0]));
-        app.idle();
+    private MenuItemsOptionsFragment openCheesePizza() {
+        return app.openMenuItem("Cheese Pizza");
     }
 
-    /** Opens Mario's Pizza from a delivery search and its Pizza section, then Cheese Pizza. */
-    private MenuItemsOptionsFragment openCheesePizza() {
-        app.click(0, R.id.homeBtnDelivery);
-        app.waitFor(0, DeliveryFragment.class);
-        app.click(0, R.id.deliveryBtnAddAddress);
-        app.waitFor(0, AddAddressFragment.class);
-        app.type(0, R.id.registerAddress, "1 Main St");
-        app.type(0, R.id.registerZipCode, "10003");
-        app.click(0, R.id.actionbar_right_btn);
-        app.waitFor(0, RestaurantsFragmentNew.class);
-        tapRow(R.id.restos_list, o -> o instanceof Restaurant && ((Restaurant) o).name.equals("Mario's Pizza"));
-        app.waitFor(0, RestaurantFragment.class);
-        tapRow(R.id.listView1, o -> o instanceof MenuSection && "Pizza".equals(((MenuSection) o).getName()));
-        app.waitFor(0, MenuItemsFragment.class);
-        tapRow(R.id.menuListView, o -> o instanceof MenuItem && "Cheese Pizza".equals(((MenuItem) o).getName()));
-        return app.waitFor(0, MenuItemsOptionsFragment.class);
+    private void tapRow(int listId, Predicate<Object> which) {
+        app.tapRow(0, listId, which);
     }
 
     @Test
