@@ -1108,6 +1108,10 @@ public class RestServer {
                 itemList.add(itemJson);
             }
             cartList.add(json);
+            JsonNode promotion = cart.hasNonNull("promo_code") ? promotion(cart.get("promo_code").asText()) : null;
+            if (promotion != null) {
+                updated.withArray("promotions").add(promotion);
+            }
             if (listed.add(cart.get("service_id").asLong())) {
                 JsonNode resto = restaurant(cart.get("service_id").asText());
                 ObjectNode restoJson = resto.deepCopy();
@@ -1139,13 +1143,11 @@ public class RestServer {
             cart.put("fixed_tip", r.num("fixed_tip", 0));
             cart.put("percentage_tip", r.num("percentage_tip", 0));
         }
+        String unknownPromotion = null;
         if (r.params.containsKey("promo_code")) {
-            cart.put("promo_code", r.get("promo_code"));
-            if (r.get("promo_code") != null && promotion(r.get("promo_code")) == null) {
-                cart.put("promo_code", (String) null);
-                recompute(cart);
-                throw new ApiError(422, "Promotion code " + r.get("promo_code") + " is not valid");
-            }
+            boolean known = r.get("promo_code") == null || promotion(r.get("promo_code")) != null;
+            cart.put("promo_code", known ? r.get("promo_code") : null);
+            unknownPromotion = known ? null : "The code " + r.get("promo_code") + " isn't valid.";
         }
         if (r.get("use_waiterbucks") != null) {
             cart.put("use_waiterbucks", r.flag("use_waiterbucks"));
@@ -1163,6 +1165,9 @@ public class RestServer {
             cart.put("corporate_account", corporateAccount(r.get("corporate_account_id"), user).get("number").asText());
         }
         recompute(cart);
+        if (unknownPromotion != null) {
+            cart.put("promo_comments", unknownPromotion);
+        }
     }
 
     private JsonNode promotion(String code) {
@@ -1207,7 +1212,7 @@ public class RestServer {
         JsonNode promotion = cart.hasNonNull("promo_code") ? promotion(cart.get("promo_code").asText()) : null;
         boolean applies = promotion != null && food >= promotion.get("minimum_order").asDouble();
         cart.put("promo_amount", applies ? promotion.get("amount").asDouble() : 0);
-        cart.put("promo_comments", promotion == null ? null : applies ? promotion.get("comments").asText()
+        cart.put("promo_comments", promotion == null || applies ? null
                 : "Orders of at least " + money(promotion.get("minimum_order").asDouble()) + " get " + promotion.get("comments").asText());
         double total = food;
         for (String amount : new String[]{"tax", "delivery", "driver_support", "fuel_surcharge", "surcharge", "tip"}) {

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
@@ -14,6 +17,8 @@ import com.pelleza.android.R;
 import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.GetCartsAction;
+import com.pelleza.android.services.actions.GetHistoryCartsAction;
+import com.pelleza.android.services.responses.GetCartsResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +88,59 @@ public class CartJobsTest {
         confirm();
         app.waitUntil(() -> app.view(2, R.id.cartEmptyCartContainer).getVisibility() == View.VISIBLE);
         assertTrue(new GetCartsAction(app.activity, ApiParam.makeParam("oauth_token", app.token())).execute(app.activity).results.isEmpty());
+    }
+
+    private <F extends Fragment> F dialog(Class<F> type) {
+        app.idle();
+        return type.cast(app.activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).reduce((a, b) -> b).get());
+    }
+
+    @Test
+    public void aPromotionCodeIsAppliedAndTheOrderIsPlacedOnceItHasAPaymentMethod() throws Exception {
+        app.openMenuItem("Cheese Pizza");
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        app.tab(R.id.tab_cart);
+        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+
+        app.click(2, R.id.menuItemPromotionCode);
+        app.waitFor(2, PromotionCodeFragment.class);
+        app.click(2, R.id.buttonApplyPromo);
+        assertEquals(View.VISIBLE, app.view(2, R.id.warningPromotionTextView).getVisibility());
+        app.type(2, R.id.registerPromotionCode, "NOPE");
+        app.click(2, R.id.buttonApplyPromo);
+        app.waitUntil(() -> text(R.id.warningPromotionTextView).equals("The code NOPE isn't valid."));
+        app.type(2, R.id.registerPromotionCode, "WELCOME5");
+        app.click(2, R.id.buttonApplyPromo);
+        app.waitFor(2, CartFragment.class);
+        app.waitUntil(() -> text(R.id.cartDiscountTv).equals("$5.00"));
+
+        app.click(2, R.id.cartCheckoutBtn);
+        app.waitFor(2, CheckoutFragment.class);
+        app.click(2, R.id.checkoutBtnSubmitOrder);
+        confirm();
+        assertEquals("Please select a payment method", app.toast());
+
+        app.click(2, R.id.checkoutBtnPaymentMethod);
+        ListView options = dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        app.waitFor(2, CreditCardsFragment.class);
+        app.activity.onBackPressed();
+        app.waitFor(2, CheckoutFragment.class);
+        app.click(2, R.id.checkoutBtnPaymentMethod);
+        options = dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
+        options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
+        app.waitFor(2, CoporateAccountsFragment.class);
+        app.waitUntil(() -> ((ViewGroup) app.view(2, R.id.addressesSavedAddressesContainer)).getChildCount() == 1);
+        ((ViewGroup) app.view(2, R.id.addressesSavedAddressesContainer)).getChildAt(0).performClick();
+        app.waitFor(2, CheckoutFragment.class);
+
+        app.click(2, R.id.checkoutBtnSubmitOrder);
+        confirm();
+        app.waitFor(2, CheckoutConfirmationFragment.class);
+        GetCartsResponse history = new GetHistoryCartsAction(app.activity, ApiParam.makeParam("oauth_token", app.token())).execute(app.activity);
+        assertEquals("ACME-1001", history.updated.carts.get(0).corporate_account);
+        assertEquals(5.0, history.updated.carts.get(0).promo_amount, 0);
     }
 }
