@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,9 @@ import com.pelleza.android.AppTestRunner;
 import com.pelleza.android.R;
 import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.actions.AddItemToCartAction;
+import com.pelleza.android.services.actions.CheckoutCartAction;
+import com.pelleza.android.services.actions.CreateCartAction;
 import com.pelleza.android.services.actions.GetCartsAction;
 import com.pelleza.android.services.actions.GetHistoryCartsAction;
 import com.pelleza.android.services.responses.GetCartsResponse;
@@ -142,5 +147,60 @@ public class CartJobsTest {
         GetCartsResponse history = new GetHistoryCartsAction(app.activity, ApiParam.makeParam("oauth_token", app.token())).execute(app.activity);
         assertEquals("ACME-1001", history.updated.carts.get(0).corporate_account);
         assertEquals(5.0, history.updated.carts.get(0).promo_amount, 0);
+    }
+
+    @Test
+    public void gratuityInstructionsAndWaiterbucksReachTheCart() throws Exception {
+        Context c = app.activity;
+        ApiParam auth = ApiParam.makeParam("oauth_token", app.token());
+        long earlier = new CreateCartAction(c, auth, ApiParam.makeParam("service_id", 2), ApiParam.makeParam("address1", "1 Main St"),
+                ApiParam.makeParam("postal_code", "10003")).execute(c).updated.carts.get(0).id;
+        new AddItemToCartAction(c, auth, ApiParam.makeParam("cart_id", earlier), ApiParam.makeParam("menu_item_id", "21"),
+                ApiParam.makeParam("quantity", 4)).execute(c);
+        new CheckoutCartAction(c, app.token(), String.valueOf(earlier), ApiParam.makeParam("payment_type", "Cash")).execute(c);
+        app.tab(R.id.tab_profile);
+        app.click(1, R.id.actionbar_right_btn);
+        app.waitFor(1, LoginFragment.class);
+        app.type(1, R.id.editText1, "ann@acme.example");
+        app.type(1, R.id.editText2, "secret1");
+        app.click(1, R.id.loginSingInBtn);
+        app.waitFor(1, ProfileFragment.class);
+        app.tab(R.id.tab_home);
+
+        app.openMenuItem("Cheese Pizza");
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        app.tab(R.id.tab_cart);
+        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+
+        app.click(2, R.id.cartGratuityBtn);
+        app.waitFor(2, GratuityFragment.class);
+        app.click(2, R.id.gratuityPercentageTipRb);
+        app.type(2, R.id.gratuityPercentageTip, "20");
+        app.click(2, R.id.actionbar_right_btn);
+        app.waitFor(2, CartFragment.class);
+        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$14.89"));
+
+        app.click(2, R.id.menuItemSpecialInstructions);
+        app.waitFor(2, SpecialInstructionsFragment.class);
+        app.type(2, R.id.specialInstructionsEditText, "Ring twice");
+        app.activity.onBackPressed();
+        app.waitFor(2, CartFragment.class);
+        app.waitUntil(() -> {
+            try {
+                return "Ring twice".equals(new GetCartsAction(c, auth).execute(c).updated.carts.get(0).food_comments);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        app.click(2, R.id.cartCheckoutBtn);
+        app.waitFor(2, CheckoutFragment.class);
+        app.waitUntil(() -> app.view(2, R.id.checkoutWaiterBucksContainer).getVisibility() == View.VISIBLE);
+        ((CheckBox) app.view(2, R.id.checkoutUseWaiterBucksCheck)).setChecked(true);
+        app.idle();
+        app.click(2, R.id.checkoutWaiterbucksAmountContainer);
+        app.waitFor(2, WaiterbucksFragment.class);
+        assertEquals("WaiterBucks Balance: $2.00", text(R.id.waiterbucksBalanceText));
     }
 }
