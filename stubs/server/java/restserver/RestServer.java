@@ -245,7 +245,7 @@ public class RestServer {
             }
             String headers = part.substring(0, headerEnd);
             String content = part.substring(headerEnd + 4, part.length() - 2);
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?; name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 request.files.put(name, content.getBytes(StandardCharsets.ISO_8859_1));
             } else {
@@ -1009,14 +1009,19 @@ public class RestServer {
             return cartResult(cart);
         }
         if (p.length == 1) {
+            // The user's past orders; with vcs, the vcs carts, checked out ones only when asked.
             ObjectNode owner = auth(r);
             boolean vcs = r.flag("vcs");
-            boolean checkedOut = r.flag("include_checked_out");
+            boolean checkedOut = vcs ? r.flag("include_checked_out") : true;
             boolean favorite = r.flag("favorites");
+            String query = r.get("query") == null ? "" : r.get("query").toLowerCase(Locale.US);
+            Comparator<ObjectNode> recent = Comparator.comparingLong((ObjectNode c) -> -c.get("delivery_requested_at").asLong());
+            Comparator<ObjectNode> order = "name".equals(r.get("sort")) ? Comparator.comparing((ObjectNode c) -> c.get("label").asText())
+                    : "favorites".equals(r.get("sort")) ? Comparator.comparing((ObjectNode c) -> !c.get("favorite").asBoolean()).thenComparing(recent) : recent;
             return cartsPage(r, owner, c -> (c.get("vcs_instance_id").asLong() > 0) == vcs
-                            && (checkedOut || vcs || c.get("received_from_customer_at").asLong() == 0)
-                            && (!favorite || c.get("favorite").asBoolean()),
-                    Comparator.comparingLong((ObjectNode c) -> -c.get("id").asLong()));
+                            && (vcs ? checkedOut || c.get("received_from_customer_at").asLong() == 0 : c.get("received_from_customer_at").asLong() > 0)
+                            && (!favorite || c.get("favorite").asBoolean())
+                            && c.get("label").asText().toLowerCase(Locale.US).contains(query), order);
         }
         if (p.length == 3 && p[2].equals("favorite")) {
             return favorite(r, "carts", p[1]);

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 public class CameraActivity extends Activity {
@@ -25,7 +26,8 @@ public class CameraActivity extends Activity {
         Uri output = getIntent().getParcelableExtra(EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.GRAY);
-        try (OutputStream out = getContentResolver().openOutputStream(output)) {
+        try (OutputStream out = "file".equals(output.getScheme()) ? new FileOutputStream(output.getPath())
+                : getContentResolver().openOutputStream(output)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
             setResult(RESULT_OK, new Intent().setData(output));
         } catch (Exception e) {

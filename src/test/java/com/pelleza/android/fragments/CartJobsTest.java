@@ -2,6 +2,7 @@ package com.pelleza.android.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -21,10 +22,13 @@ import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.AddItemToCartAction;
 import com.pelleza.android.services.actions.CheckoutCartAction;
 import com.pelleza.android.services.actions.CreateCartAction;
-import com.pelleza.android.services.actions.GetCartsAction;
+import com.pelleza.android.services.actions.GetCartAction;
 import com.pelleza.android.services.actions.GetHistoryCartsAction;
 import com.pelleza.android.services.responses.GetCartsResponse;
 
+import com.pelleza.android.utils.SessionStore;
+
+import org.apache.http.client.HttpResponseException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,10 +93,16 @@ public class CartJobsTest {
         rows().getChildAt(1).findViewById(R.id.addressBtnDeleteFull).performClick();
         app.waitUntil(() -> rows().getChildCount() == 2 && text(R.id.cartTotalTv).equals("$12.89"));
 
+        long cartId = SessionStore.getLongPreferenceValue(app.activity, "cartId");
         app.click(2, R.id.cartCancelBtn);
         confirm();
         app.waitUntil(() -> app.view(2, R.id.cartEmptyCartContainer).getVisibility() == View.VISIBLE);
-        assertTrue(new GetCartsAction(app.activity, ApiParam.makeParam("oauth_token", app.token())).execute(app.activity).results.isEmpty());
+        try {
+            new GetCartAction(app.activity, String.valueOf(cartId), ApiParam.makeParam("oauth_token", app.token())).execute(app.activity);
+            fail("the cart is still there");
+        } catch (HttpResponseException e) {
+            assertEquals(404, e.getStatusCode());
+        }
     }
 
     private <F extends Fragment> F dialog(Class<F> type) {
@@ -188,7 +198,8 @@ public class CartJobsTest {
         app.waitFor(2, CartFragment.class);
         app.waitUntil(() -> {
             try {
-                return "Ring twice".equals(new GetCartsAction(c, auth).execute(c).updated.carts.get(0).food_comments);
+                String cartId = String.valueOf(SessionStore.getLongPreferenceValue(c, "cartId"));
+                return "Ring twice".equals(new GetCartAction(c, cartId, auth).execute(c).updated.carts.get(0).food_comments);
             } catch (Exception e) {
                 return false;
             }
