@@ -834,7 +834,11 @@ public class RestServer {
         ObjectNode menu = menuData(menuId).deepCopy();
         JsonNode resto = null;
         if (r.get("cart_id") != null) {
-            resto = restaurant(cart(r.get("cart_id"), user).get("service_id").asText());
+            ObjectNode cart = carts.get((long) r.num("cart_id", 0));
+            if (cart == null) {
+                throw new ApiError(404, "Cart not found");
+            }
+            resto = restaurant(cart.get("service_id").asText());
         } else if (r.get("store_id") != null) {
             resto = restaurantOfStore((long) r.num("store_id", 0));
         }

@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
+import com.pelleza.android.CommentsActivity;
 import com.pelleza.android.R;
 import com.pelleza.android.model.Cart;
+import com.pelleza.android.model.CartItem;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.AddItemToCartAction;
 import com.pelleza.android.services.actions.CheckoutCartAction;
@@ -22,6 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
 public class PastOrdersJobsTest {
@@ -64,5 +68,36 @@ public class PastOrdersJobsTest {
                 .execute(app.activity).updated.carts.get(0);
         assertEquals(20.0, cart.food, 0);
         assertEquals(0, cart.received_from_customer_at);
+    }
+
+    @Test
+    public void aPastOrderIsReviewedMadeAFavouriteAndItsItemsRated() throws Exception {
+        app.click(0, R.id.homeBtnReviews);
+        app.waitFor(0, ReviewsFragment.class);
+        ListView orders = app.view(0, R.id.previous_restos_list);
+        app.waitUntil(() -> orders.getChildCount() > 0);
+        orders.getChildAt(0).findViewById(R.id.resto_item_favorite).performClick();
+        app.waitUntil(() -> {
+            try {
+                return new GetCartAction(app.activity, String.valueOf(pastOrder), ApiParam.makeParam("oauth_token", app.token()))
+                        .execute(app.activity).updated.carts.get(0).favorite;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        app.click(0, R.id.rateAppBtn);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.rate_later).performClick();
+
+        app.tapRow(0, R.id.previous_restos_list, o -> o instanceof Cart && ((Cart) o).id == pastOrder);
+        app.waitFor(0, OrderReceiptReviewsFragment.class);
+        ListView items = app.view(0, R.id.listView_previous_orders);
+        app.waitUntil(() -> items.getAdapter() != null && items.getAdapter().getCount() == 1);
+        assertEquals("Cheese Pizza", ((CartItem) items.getAdapter().getItem(0)).name);
+        items.getAdapter().getView(0, null, items).findViewById(R.id.thumbsUp_btn).performClick();
+        app.idle();
+        assertEquals(CommentsActivity.class.getName(),
+                Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }
