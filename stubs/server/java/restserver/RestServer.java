@@ -1016,6 +1016,9 @@ public class RestServer {
             // The user's past orders; with vcs, the vcs carts, checked out ones only when asked.
             ObjectNode owner = auth(r);
             boolean vcs = r.flag("vcs");
+            if (vcs) {
+                openVcsCarts(owner);
+            }
             boolean checkedOut = vcs ? r.flag("include_checked_out") : true;
             boolean favorite = r.flag("favorites");
             String query = r.get("query") == null ? "" : r.get("query").toLowerCase(Locale.US);
@@ -1064,6 +1067,46 @@ public class RestServer {
             return cartResult(cart);
         }
         return cartResult(cart(p[1], user));
+    }
+
+    /**
+     * Each vcs instance of the user takes orders, one cart a restaurant, for the next three days
+     * whose cutoff hasn't passed; the carts are opened when the user first asks for them.
+     */
+    private void openVcsCarts(ObjectNode user) {
+        for (JsonNode instance : vcsInstances(user)) {
+            ZoneId zone = ZoneId.of(instance.get("time_zone").asText());
+            int days = 0;
+            for (ZonedDateTime day = ZonedDateTime.now(zone).toLocalDate().atStartOfDay(zone); days < 3; day = day.plusDays(1)) {
+                long cutoff = day.plusHours(instance.get("cutoff_time").asInt() / 100)
+                        .plusMinutes(instance.get("cutoff_time").asInt() % 100).toEpochSecond();
+                if (cutoff <= now()) {
+                    continue;
+                }
+                days++;
+                long delivery = day.plusHours(instance.get("delivery_time").asInt() / 100)
+                        .plusMinutes(instance.get("delivery_time").asInt() % 100).toEpochSecond();
+                for (JsonNode restoId : instance.get("restaurants")) {
+                    boolean open = false;
+                    for (ObjectNode cart : ownedBy(carts, user)) {
+                        open |= cart.get("vcs_instance_id").asLong() == instance.get("id").asLong()
+                                && cart.get("service_id").asLong() == restoId.asLong() && cart.get("auto_checkout_at").asLong() == cutoff;
+                    }
+                    if (!open) {
+                        ObjectNode cart = newEntity(carts, user);
+                        cart.put("service_id", restoId.asLong());
+                        cart.put("service_type", "delivery");
+                        cart.put("vcs_instance_id", instance.get("id").asLong());
+                        cart.put("received_from_customer_at", 0);
+                        cart.put("favorite", false);
+                        cart.put("replayable", false);
+                        cart.put("delivery_requested_at", delivery);
+                        cart.put("auto_checkout_at", cutoff);
+                        recompute(cart);
+                    }
+                }
+            }
+        }
     }
 
     private interface CartFilter {
