@@ -26,6 +26,7 @@ import com.pelleza.android.utils.SessionStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -157,7 +158,9 @@ public final class AppDriver {
         tapRow(0, R.id.listView1, o -> o instanceof MenuSection && "Pizza".equals(((MenuSection) o).getName()));
         waitFor(0, MenuItemsFragment.class);
         tapRow(0, R.id.menuListView, o -> o instanceof MenuItem && name.equals(((MenuItem) o).getName()));
-        return waitFor(0, MenuItemsOptionsFragment.class);
+        MenuItemsOptionsFragment options = waitFor(0, MenuItemsOptionsFragment.class);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return options;
     }
 
     public String toast() {
