@@ -105,6 +105,12 @@ public class RestServer {
         server.stop(0);
     }
 
+    /** The push devices that the user with this e-mail has registered. */
+    public synchronized Set<String> pushDevices(String email) {
+        ObjectNode user = findUser("email", email);
+        return user == null ? Set.of() : Set.copyOf(pushDevices.getOrDefault(user.get("id").asLong(), Set.of()));
+    }
+
     /** An answer other than 200, with the code and message that the app reads. */
     static final class ApiError extends RuntimeException {
         final int code;
