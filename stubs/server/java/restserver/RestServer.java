@@ -865,7 +865,7 @@ public class RestServer {
             for (JsonNode node : section.get("items")) {
                 ObjectNode item = (ObjectNode) node;
                 String id = item.get("id").asText();
-                item.put("formatted_price", money(item.get("price").asDouble()));
+                item.put("formatted_price", String.format(Locale.US, "%.2f", item.get("price").asDouble()));
                 item.put("favorite", user != null && favorites.contains(key("menu_items", id, user)));
                 item.put("previous", ordered.contains(id));
                 item.put("small_photo_url", item.hasNonNull("photo") ? url() + "/images/" + item.get("photo").asText() : null);
@@ -1414,7 +1414,7 @@ public class RestServer {
         item.put("name", menuItem.get("name").asText());
         item.put("description", menuItem.get("name").asText() + (names.isEmpty() ? "" : " (" + String.join(", ", names) + ")"));
         item.put("price", line);
-        item.put("formatted_price", money(line));
+        item.put("formatted_price", String.format(Locale.US, "%.2f", line));
     }
 
     // ---------------------------------------------------------------- inventory

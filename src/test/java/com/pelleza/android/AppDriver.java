@@ -163,6 +163,13 @@ public final class AppDriver {
         return options;
     }
 
+    /** The dialog fragment of this type that was shown last. */
+    public <F extends Fragment> F dialog(Class<F> type) {
+        idle();
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).reduce((a, b) -> b).get());
+    }
+
     public String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

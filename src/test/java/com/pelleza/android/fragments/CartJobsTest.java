@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
@@ -105,11 +104,6 @@ public class CartJobsTest {
         }
     }
 
-    private <F extends Fragment> F dialog(Class<F> type) {
-        app.idle();
-        return type.cast(app.activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).reduce((a, b) -> b).get());
-    }
 
     @Test
     public void aPromotionCodeIsAppliedAndTheOrderIsPlacedOnceItHasAPaymentMethod() throws Exception {
@@ -138,13 +132,13 @@ public class CartJobsTest {
         assertEquals("Please select a payment method", app.toast());
 
         app.click(2, R.id.checkoutBtnPaymentMethod);
-        ListView options = dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
+        ListView options = app.dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         app.waitFor(2, CreditCardsFragment.class);
         app.activity.onBackPressed();
         app.waitFor(2, CheckoutFragment.class);
         app.click(2, R.id.checkoutBtnPaymentMethod);
-        options = dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
+        options = app.dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
         options.performItemClick(options.getAdapter().getView(2, null, options), 2, 2);
         app.waitFor(2, CoporateAccountsFragment.class);
         app.waitUntil(() -> ((ViewGroup) app.view(2, R.id.addressesSavedAddressesContainer)).getChildCount() == 1);

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
@@ -62,11 +61,6 @@ public class FindRestaurantsJobsTest {
         return names;
     }
 
-    private <F extends Fragment> F dialog(Class<F> type) {
-        app.idle();
-        return type.cast(app.activity.getSupportFragmentManager().getFragments().stream()
-                .filter(type::isInstance).reduce((a, b) -> b).get());
-    }
 
     private void deliverTo(String zip) {
         app.click(0, R.id.homeBtnDelivery);
@@ -89,7 +83,7 @@ public class FindRestaurantsJobsTest {
         assertEquals(Arrays.asList("Mario's Pizza", "Thai Palace", "Burger Barn"), names());
 
         app.click(0, R.id.filter_btn);
-        RestaurantsFilterFragmentNew filters = dialog(RestaurantsFilterFragmentNew.class);
+        RestaurantsFilterFragmentNew filters = app.dialog(RestaurantsFilterFragmentNew.class);
         ListView rows = filters.getView().findViewById(R.id.filter_type);
         ((CheckBox) rows.getChildAt(1).findViewById(R.id.Filter_checked)).performClick();
         ((CheckBox) filters.getView().findViewById(R.id.checkBox_saveAsDefault)).setChecked(true);
@@ -98,7 +92,7 @@ public class FindRestaurantsJobsTest {
         assertTrue(new OptionFiltersController().getOptionFilters().isDeliveryFree());
 
         app.click(0, R.id.filter_btn);
-        dialog(RestaurantsFilterFragmentNew.class).getView().findViewById(R.id.actionbar_right_btn).performClick();
+        app.dialog(RestaurantsFilterFragmentNew.class).getView().findViewById(R.id.actionbar_right_btn).performClick();
         assertFalse(new OptionFiltersController().getOptionFilters().isDeliveryFree());
     }
 

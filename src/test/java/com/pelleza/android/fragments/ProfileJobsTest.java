@@ -141,8 +141,7 @@ public class ProfileJobsTest {
         app.click(1, R.id.addressesBtnAddAddress);
         app.waitFor(1, AddCreditCardFragment.class);
         app.click(1, R.id.cardType);
-        OptionChooserFragment chooser = (OptionChooserFragment) app.activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof OptionChooserFragment).findFirst().get();
+        OptionChooserFragment chooser = app.dialog(OptionChooserFragment.class);
         ListView types = chooser.getView().findViewById(R.id.cuisines_type);
         types.performItemClick(types.getChildAt(0), 0, 0);
         app.idle();
