@@ -23,6 +23,7 @@ import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.RegisterAction;
 import com.pelleza.android.utils.SessionStore;
+import com.pelleza.android.widgets.WaiterProgressDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -101,9 +102,16 @@ public final class AppDriver {
         return activity.getSupportFragmentManager().findFragmentById(CONTAINERS[tab]);
     }
 
+    /** Waits until the tab shows this page and the calls that it started behind a progress dialog are back. */
     public <F extends Fragment> F waitFor(int tab, Class<F> type) {
         waitUntil(() -> type.isInstance(shown(tab)) && shown(tab).getView() != null);
+        settle();
         return type.cast(shown(tab));
+    }
+
+    /** Waits until no progress dialog shows. */
+    public void settle() {
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof WaiterProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @SuppressWarnings("unchecked")
@@ -158,9 +166,7 @@ public final class AppDriver {
         tapRow(0, R.id.listView1, o -> o instanceof MenuSection && "Pizza".equals(((MenuSection) o).getName()));
         waitFor(0, MenuItemsFragment.class);
         tapRow(0, R.id.menuListView, o -> o instanceof MenuItem && name.equals(((MenuItem) o).getName()));
-        MenuItemsOptionsFragment options = waitFor(0, MenuItemsOptionsFragment.class);
-        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        return options;
+        return waitFor(0, MenuItemsOptionsFragment.class);
     }
 
     /** The dialog fragment of this type that was shown last. */

@@ -150,7 +150,8 @@ public class AccountJobsTest {
     @Test
     public void anUnlinkedGoogleAccountIsOfferedTheChooseLoginDialogAndLinkedByLoggingIn() throws Exception {
         signInWithGoogle("g-9", "other@example.com");
-        app.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        app.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.activity.getString(R.string.choose_login_no_account_google),
                 ((TextView) dialog.findViewById(R.id.text_dialog)).getText().toString());

@@ -81,6 +81,7 @@ public class CartJobsTest {
         order("Garlic Knots");
         app.tab(R.id.tab_cart);
         app.waitUntil(() -> rows().getChildCount() == 3 && text(R.id.cartTotalTv).equals("$17.79"));
+        app.settle();
         assertEquals("$14.50", text(R.id.cartSubTotalTv));
 
         app.click(2, R.id.driverSupTooltip);
