@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
 
 @RunWith(AppTestRunner.class)
 public class CartJobsTest {
@@ -208,5 +213,46 @@ public class CartJobsTest {
         app.click(2, R.id.checkoutWaiterbucksAmountContainer);
         app.waitFor(2, WaiterbucksFragment.class);
         assertEquals("WaiterBucks Balance: $2.00", text(R.id.waiterbucksBalanceText));
+    }
+
+    @Test
+    public void aLaterDeliveryTimePickedAtCheckoutReachesTheCart() throws Exception {
+        app.openMenuItem("Cheese Pizza");
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        app.tab(R.id.tab_cart);
+        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+        app.settle();
+        app.click(2, R.id.cartCheckoutBtn);
+        app.waitFor(2, CheckoutFragment.class);
+        app.click(2, R.id.checkoutBtnDeliveryAt);
+        app.waitFor(2, DeliveryTimeFragment.class);
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_YEAR, 1);
+        app.click(2, R.id.deliveryBtnLater);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        app.idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(13, 0);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        app.idle();
+        app.click(2, R.id.actionbar_right_btn);
+        app.waitFor(2, CheckoutFragment.class);
+
+        tomorrow.set(Calendar.HOUR_OF_DAY, 13);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        long cartId = SessionStore.getLongPreferenceValue(app.activity, "cartId");
+        app.waitUntil(() -> {
+            try {
+                return new GetCartAction(app.activity, String.valueOf(cartId), ApiParam.makeParam("oauth_token", app.token()))
+                        .execute(app.activity).updated.carts.get(0).delivery_requested_at == tomorrow.getTimeInMillis() / 1000;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 }
