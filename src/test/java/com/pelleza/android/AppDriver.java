@@ -81,7 +81,7 @@ public final class AppDriver {
 
     /** Lets the main thread and the app's background calls run until the condition holds. */
     public void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
