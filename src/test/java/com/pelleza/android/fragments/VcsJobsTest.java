@@ -69,6 +69,8 @@ public class VcsJobsTest {
                 lunchDays.add(AppUtils.convertUnixTimeStampToCalendar(cart.delivery_requested_at).get(Calendar.DAY_OF_YEAR));
             }
         }
+        // Today is closed on the device once its clock passes the cutoff's hour, in whatever zone it is in.
+        lunchDays.remove(Calendar.getInstance().get(Calendar.DAY_OF_YEAR));
         app.tapRow(0, R.id.menuListView, o -> o instanceof Calendar && lunchDays.contains(((Calendar) o).get(Calendar.DAY_OF_YEAR)));
         app.waitFor(0, VcsStoresFragment.class);
         app.tapRow(0, R.id.menuListView, o -> o instanceof Restaurant && ((Restaurant) o).name.equals("Mario's Pizza"));
