@@ -46,7 +46,7 @@ PROPS
 if [ ! -f $T/server.jks ]; then
     keytool -genkeypair -keystore $T/server.jks -storepass changeit -keypass changeit -alias server \
         -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
-        -ext SAN=ip:127.0.0.1,dns:localhost >/dev/null 2>&1
+        -ext SAN=ip:127.0.0.1,dns:localhost,dns:graph.localhost >/dev/null 2>&1
     keytool -exportcert -keystore $T/server.jks -storepass changeit -alias server -file $T/server.cer >/dev/null 2>&1
     keytool -importcert -noprompt -keystore $T/trust.jks -storepass changeit -alias server -file $T/server.cer >/dev/null 2>&1
 fi

@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -49,7 +50,7 @@ import javax.net.ssl.SSLContext;
  */
 public class RestServer {
 
-    private static final ObjectMapper JSON = new ObjectMapper();
+    static final ObjectMapper JSON = new ObjectMapper();
     private static final String PREFIX = "/api/v1/";
 
     private final HttpsServer server;
@@ -73,6 +74,11 @@ public class RestServer {
         try (InputStream in = RestServer.class.getResourceAsStream("data.json")) {
             data = JSON.readTree(in);
         }
+        server = listen(port, this::handle);
+    }
+
+    /** An HTTPS server on 127.0.0.1 with the stand-ins' key, made at build time. */
+    static HttpsServer listen(int port, HttpHandler handler) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream(System.getProperty("restserver.keystore", "target/server.jks"))) {
             keyStore.load(in, "changeit".toCharArray());
@@ -81,10 +87,11 @@ public class RestServer {
         kmf.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", this::handle);
+        server.createContext("/", handler);
         server.start();
+        return server;
     }
 
     public static RestServer start(int port) throws Exception {
@@ -177,7 +184,7 @@ public class RestServer {
         return body;
     }
 
-    private static void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
+    static void send(HttpExchange exchange, int status, JsonNode body) throws IOException {
         byte[] bytes = JSON.writeValueAsBytes(body);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
@@ -229,7 +236,7 @@ public class RestServer {
         return request;
     }
 
-    private static void form(String text, Map<String, String> params) throws UnsupportedEncodingException {
+    static void form(String text, Map<String, String> params) throws UnsupportedEncodingException {
         if (text == null) {
             return;
         }

@@ -2,6 +2,9 @@ package com.pelleza.android;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -10,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.pelleza.android.fragments.AddAddressFragment;
 import com.pelleza.android.fragments.DeliveryFragment;
 import com.pelleza.android.fragments.MenuItemsFragment;
@@ -30,25 +35,32 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import restserver.RestServer;
+import restserver.SignInServer;
 
 /**
- * Drives the app as a user would: it starts HomeActivity against a fresh REST stand-in, taps
- * and types in the tab shown, and waits for the app's background calls to come back.
+ * Drives the app as a user would: it starts HomeActivity against a fresh REST stand-in and
+ * sign-in stand-in, taps and types in the tab shown, and waits for the app's background calls to
+ * come back.
  */
 public final class AppDriver {
 
     private static final int[] CONTAINERS = {R.id.content_0, R.id.content_1, R.id.content_2, R.id.content_3};
 
     public final RestServer server;
+    public final SignInServer signIn;
     public final HomeActivity activity;
 
     private AppDriver() throws Exception {
         server = TestServer.start();
+        signIn = SignInServer.start();
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        FacebookSdk.setFacebookDomain("localhost:" + signIn.graphPort());
         idle();
     }
 
@@ -56,8 +68,11 @@ public final class AppDriver {
         return new AppDriver();
     }
 
+    /** Also forgets the Facebook SDK's login, which lives on in the sandbox where a new install would start without it. */
     public void stop() {
         server.stop();
+        signIn.stop();
+        LoginManager.getInstance().logOut();
     }
 
     /** Registers the user on the stand-in and logs in from the profile tab. */
@@ -96,6 +111,12 @@ public final class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Waits until the background calls of the app and its libraries are back and their answers handled. */
+    public void waitForBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && Shadows.shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     public Fragment shown(int tab) {
@@ -174,6 +195,13 @@ public final class AppDriver {
         idle();
         return type.cast(activity.getSupportFragmentManager().getFragments().stream()
                 .filter(type::isInstance).reduce((a, b) -> b).get());
+    }
+
+    /** Does the host's part for the activity that the app started last for a result: hands it the stand-in's answer. */
+    public void answer(Function<Intent, Intent> standIn) {
+        Intent asked = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, standIn.apply(asked));
+        idle();
     }
 
     public String toast() {

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.services.FirebaseService;
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Collections;
+import java.util.Set;
 
 @RunWith(AppTestRunner.class)
 public class PushJobsTest {
@@ -40,9 +42,8 @@ public class PushJobsTest {
     @Test
     public void theDeviceTokenIsSentWhenLoggedInAndRemovedOnLogout() throws Exception {
         app.logIn("ann@acme.example", "secret1");
-        app.activity.fcmToken = "device-1";
-        app.activity.addRemoveFCMToken("add");
-        app.waitUntil(() -> app.server.pushDevices("ann@acme.example").contains("device-1"));
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        app.waitUntil(() -> app.server.pushDevices("ann@acme.example").equals(Set.of(token)));
 
         app.click(1, R.id.actionbar_right_btn);
         app.waitFor(1, LoginFragment.class);

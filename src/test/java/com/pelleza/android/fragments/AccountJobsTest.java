@@ -5,22 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.zbn;
-import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.Status;
-
 import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
 import com.pelleza.android.R;
+import com.pelleza.android.model.FacebookAccountSignIn;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.LoginAction;
 import com.pelleza.android.services.actions.RegisterAction;
@@ -30,10 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashSet;
 
 @RunWith(AppTestRunner.class)
 public class AccountJobsTest {
@@ -126,16 +117,12 @@ public class AccountJobsTest {
         assertEquals(View.GONE, app.activity.findViewById(R.id.tabVcs).getVisibility());
     }
 
-    /** Taps the Google button and answers as Google's sign-in would: it keeps the account as signed in and returns it. */
+    /** Taps the Google button; Google's sign-in answers for this account. */
     private void signInWithGoogle(String id, String email) {
+        app.signIn.addGoogleAccount(id, email);
         app.tab(R.id.tab_profile);
         app.click(1, R.id.sign_in_button);
-        Intent signIn = Shadows.shadowOf(app.activity).getNextStartedActivityForResult().intent;
-        GoogleSignInAccount account = GoogleSignInAccount.zaa(id, "google-token", email, null, null, null, null,
-                4102444800L, id, new HashSet<Scope>());
-        zbn.zbc(app.activity).zbe(GoogleSignInOptions.DEFAULT_SIGN_IN, account);
-        Shadows.shadowOf(app.activity).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        app.answer(asked -> app.signIn.googleSignIn(app.activity, id));
     }
 
     @Test
@@ -167,5 +154,38 @@ public class AccountJobsTest {
                 return false;
             }
         });
+    }
+
+    /** Registers a user linked to this Facebook account on the REST stand-in, and the account with Facebook. */
+    private void linkFacebookAccount(String id, String email, String firstName) throws Exception {
+        new RegisterAction(app.activity, ApiParam.makeParam("email", email), ApiParam.makeParam("first_name", firstName),
+                ApiParam.makeParam("facebook_id", id), ApiParam.makeParam("facebook_access_token", "t")).execute(app.activity);
+        app.signIn.addFacebookAccount(id, email, firstName, "Fox");
+        app.tab(R.id.tab_profile);
+        app.click(1, R.id.login_button);
+    }
+
+    @Test
+    public void logInWithALinkedFacebookAccountShowsTheProfile() throws Exception {
+        linkFacebookAccount("fb-1", "fay@example.com", "Fay");
+        app.answer(asked -> app.signIn.facebookLogin(asked, "fb-1"));
+        app.waitFor(1, ProfileFragment.class);
+        assertEquals("Fay", SessionStore.getPreferenceValue(app.activity, "firstName"));
+        FacebookAccountSignIn facebook = FacebookAccountSignIn.newInstance(app.activity);
+        assertEquals("fb-1", facebook.getUserFacebookId());
+        assertEquals("fay@example.com", facebook.retrieveData("email"));
+    }
+
+    @Test
+    public void aFacebookTokenThatGraphRefusesLeavesTheLoginPage() throws Exception {
+        linkFacebookAccount("fb-2", "flo@example.com", "Flo");
+        app.answer(asked -> {
+            Intent answer = app.signIn.facebookLogin(asked, "fb-2");
+            app.signIn.removeFacebookAccount("fb-2");
+            return answer;
+        });
+        app.waitForBackground();
+        assertTrue(app.shown(1) instanceof LoginFragment);
+        assertNull(SessionStore.getPreferenceValue(app.activity, "accessToken"));
     }
 }
