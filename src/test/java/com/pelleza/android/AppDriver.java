@@ -3,6 +3,8 @@ package com.pelleza.android;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -188,6 +191,19 @@ public final class AppDriver {
         waitFor(0, MenuItemsFragment.class);
         tapRow(0, R.id.menuListView, o -> o instanceof MenuItem && name.equals(((MenuItem) o).getName()));
         return waitFor(0, MenuItemsOptionsFragment.class);
+    }
+
+    /** Taps the tab's Later button and picks this day, at this hour and minute, in the date and time pickers. */
+    public void pickLater(int tab, Calendar day, int hour, int minute) {
+        click(tab, R.id.deliveryBtnLater);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** The dialog fragment of this type that was shown last. */

@@ -1644,7 +1644,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 			Log.i(tag, "Searching for a later date ");
 			ApiParam selectedDate =
 					ApiParam.makeParam("time",
-							Integer.valueOf(Math.round(getSelectedDate()
+							Integer.valueOf((int) (getSelectedDate()
 									.getTimeInMillis() / 1000L)));
 			mTaskSearchRestos.execute(clientId, clientSecret, accessToken,
 					paramAdress1Param, paramCityParam, paramRegion1Param,

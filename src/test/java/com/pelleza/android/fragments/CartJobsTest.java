@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -88,6 +85,8 @@ public class CartJobsTest {
         app.waitUntil(() -> rows().getChildCount() == 3 && text(R.id.cartTotalTv).equals("$17.79"));
         app.settle();
         assertEquals("$14.50", text(R.id.cartSubTotalTv));
+        assertEquals(View.GONE, app.view(2, R.id.cartDiscount).getVisibility());
+        assertEquals(View.GONE, app.view(2, R.id.cartBalance).getVisibility());
 
         app.click(2, R.id.driverSupTooltip);
         assertTrue(((ViewGroup) app.view(2, R.id.activity_main_tooltipframelayout)).getChildCount() > 0);
@@ -141,6 +140,7 @@ public class CartJobsTest {
         ListView options = app.dialog(OptionChooserFragment.class).getView().findViewById(R.id.cuisines_type);
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         app.waitFor(2, CreditCardsFragment.class);
+        app.waitUntil(() -> text(R.id.credit_card_accept).equals("THIS RESTAURANT ACCEPTS VISA, MASTERCARD."));
         app.activity.onBackPressed();
         app.waitFor(2, CheckoutFragment.class);
         app.click(2, R.id.checkoutBtnPaymentMethod);
@@ -230,15 +230,7 @@ public class CartJobsTest {
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
-        app.click(2, R.id.deliveryBtnLater);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        app.idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(13, 0);
-        time.getButton(TimePickerDialog.BUTTON_POSITIVE).performClick();
-        app.idle();
+        app.pickLater(2, tomorrow, 13, 0);
         app.click(2, R.id.actionbar_right_btn);
         app.waitFor(2, CheckoutFragment.class);
 

@@ -29,7 +29,11 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.function.Function;
 
 @RunWith(AppTestRunner.class)
 public class FindRestaurantsJobsTest {
@@ -50,21 +54,30 @@ public class FindRestaurantsJobsTest {
         return app.view(0, R.id.restos_list);
     }
 
-    private List<String> names() {
+    /** This field of each restaurant that the list shows. */
+    private <T> List<T> restaurants(Function<Restaurant, T> field) {
         app.idle();
-        List<String> names = new ArrayList<>();
+        List<T> values = new ArrayList<>();
         for (int i = 0; i < list().getAdapter().getCount(); i++) {
             if (list().getAdapter().getItem(i) instanceof Restaurant) {
-                names.add(((Restaurant) list().getAdapter().getItem(i)).name);
+                values.add(field.apply((Restaurant) list().getAdapter().getItem(i)));
             }
         }
-        return names;
+        return values;
+    }
+
+    private List<String> names() {
+        return restaurants(r -> r.name);
     }
 
 
-    private void deliverTo(String zip) {
+    /** Delivery to 1 Main St in this zip code, for as soon as possible or, when a day is given, that day at 19:30. */
+    private void deliverTo(String zip, Calendar day) {
         app.click(0, R.id.homeBtnDelivery);
         app.waitFor(0, DeliveryFragment.class);
+        if (day != null) {
+            app.pickLater(0, day, 19, 30);
+        }
         app.click(0, R.id.deliveryBtnAddAddress);
         app.waitFor(0, AddAddressFragment.class);
         app.type(0, R.id.registerAddress, "1 Main St");
@@ -76,7 +89,7 @@ public class FindRestaurantsJobsTest {
 
     @Test
     public void deliveryToAnEnteredAddressListsTheRestaurantsThatReachItSortedAndFiltered() {
-        deliverTo("10003");
+        deliverTo("10003", null);
         assertEquals(Arrays.asList("Thai Palace", "Mario's Pizza", "Burger Barn"), names());
 
         app.click(0, R.id.minimum_btn);
@@ -94,6 +107,17 @@ public class FindRestaurantsJobsTest {
         app.click(0, R.id.filter_btn);
         app.dialog(RestaurantsFilterFragmentNew.class).getView().findViewById(R.id.actionbar_right_btn).performClick();
         assertFalse(new OptionFiltersController().getOptionFilters().isDeliveryFree());
+    }
+
+    @Test
+    public void aDeliveryForALaterTimeIsSearchedAtThatTimeToTheSecond() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 1);
+        deliverTo("10003", later);
+        later.set(Calendar.HOUR_OF_DAY, 19);
+        later.set(Calendar.MINUTE, 30);
+        later.set(Calendar.SECOND, 0);
+        assertEquals(Set.of(later.getTimeInMillis() / 1000), new HashSet<>(restaurants(r -> r.next_available)));
     }
 
     @Test

@@ -406,7 +406,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		{
 			Log.i(tag, "Searching for a later date ");
 			// The time is sent as whole seconds since the epoch.
-			ApiParam ap12 = ApiParam.makeParam("time", Integer.valueOf(Math.round((time.getTimeInMillis() / 1000L))));
+			ApiParam ap12 = ApiParam.makeParam("time", Integer.valueOf((int) (time.getTimeInMillis() / 1000L)));
 			// Client id, client secret and token go first, then the search fields in this order.
 			mTaskSearchRestos.execute(ap2, ap3, ap1, ap4, ap5, ap6, ap7, ap8, ap9, ap10, ap11, ap12, ap13);
 		}
@@ -461,7 +461,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// Invoke Web Service
 		if(time != null)
 		{
-			ApiParam ap10 = ApiParam.makeParam("time", Integer.valueOf(Math.round((time.getTimeInMillis() / 1000L))));
+			ApiParam ap10 = ApiParam.makeParam("time", Integer.valueOf((int) (time.getTimeInMillis() / 1000L)));
 			mTaskSearchRestos.execute(ap2, ap3, ap1, ap4, ap5, ap6, ap7, ap8, ap9, ap10, ap11);
 		}
 		else
