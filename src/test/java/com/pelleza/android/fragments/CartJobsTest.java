@@ -61,6 +61,15 @@ public class CartJobsTest {
         app.waitFor(0, MenuItemsFragment.class);
     }
 
+    /** Adds a Cheese Pizza from Mario's to the cart and waits for the cart tab to show its total. */
+    private void cheesePizzaInCart() {
+        app.openMenuItem("Cheese Pizza");
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        app.tab(R.id.tab_cart);
+        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+    }
+
     private ViewGroup rows() {
         return app.view(2, R.id.cartMenuItemsContainer);
     }
@@ -112,11 +121,7 @@ public class CartJobsTest {
 
     @Test
     public void aPromotionCodeIsAppliedAndTheOrderIsPlacedOnceItHasAPaymentMethod() throws Exception {
-        app.openMenuItem("Cheese Pizza");
-        app.click(0, R.id.menuItemOptionsAddToCartBtn);
-        app.waitFor(0, MenuItemsFragment.class);
-        app.tab(R.id.tab_cart);
-        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+        cheesePizzaInCart();
 
         app.click(2, R.id.menuItemPromotionCode);
         app.waitFor(2, PromotionCodeFragment.class);
@@ -177,11 +182,7 @@ public class CartJobsTest {
         app.waitFor(1, ProfileFragment.class);
         app.tab(R.id.tab_home);
 
-        app.openMenuItem("Cheese Pizza");
-        app.click(0, R.id.menuItemOptionsAddToCartBtn);
-        app.waitFor(0, MenuItemsFragment.class);
-        app.tab(R.id.tab_cart);
-        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+        cheesePizzaInCart();
 
         app.click(2, R.id.cartGratuityBtn);
         app.waitFor(2, GratuityFragment.class);
@@ -217,11 +218,7 @@ public class CartJobsTest {
 
     @Test
     public void aLaterDeliveryTimePickedAtCheckoutReachesTheCart() throws Exception {
-        app.openMenuItem("Cheese Pizza");
-        app.click(0, R.id.menuItemOptionsAddToCartBtn);
-        app.waitFor(0, MenuItemsFragment.class);
-        app.tab(R.id.tab_cart);
-        app.waitUntil(() -> text(R.id.cartTotalTv).equals("$12.89"));
+        cheesePizzaInCart();
         app.settle();
         app.click(2, R.id.cartCheckoutBtn);
         app.waitFor(2, CheckoutFragment.class);
