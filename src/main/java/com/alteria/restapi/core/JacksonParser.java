@@ -33,7 +33,7 @@ public class JacksonParser<R extends Result> implements Parser<R>{
 
     /**
      * Set only by the constructor that takes a base class; the other two constructors leave it
-     * null.
+     * null, and the result class is then read as itself.
      */
     private Class<? extends Result> baseClass;
 
@@ -84,7 +84,7 @@ public class JacksonParser<R extends Result> implements Parser<R>{
 
             Log.i(tag, "The base class type is "+baseClass);
 
-            JavaType type =  TypeFactory.defaultInstance().constructType(baseClass);
+            JavaType type =  TypeFactory.defaultInstance().constructType(baseClass != null ? baseClass : mResultClass);
             // The result class must be a subtype of the base class, or Jackson refuses to build
             // the type and the parse fails.
             JavaType realType = objectMapper.getTypeFactory().constructSpecializedType(type, mResultClass);

@@ -8,7 +8,6 @@ import com.google.gson.GsonBuilder;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.nio.charset.Charset;
 import java.util.NoSuchElementException;
@@ -53,9 +52,9 @@ public class JsonParser<R extends Result> implements Parser<R>{
 		// Gson reads and writes date fields with this pattern; with no pattern its default date
 		// handling applies.
 		if(mPattern!=null)gsonb.setDateFormat(mPattern);
-		// Any non-null array, even an empty one, makes Gson skip transient fields.
-		if(mExclusionStrategy!=null)//transient：使用该字段修饰符的字段，不做序列化持久化和反序列化。
-			gsonb.excludeFieldsWithModifiers(Modifier.TRANSIENT);
+		// The given strategies are applied besides Gson's default exclusion of transient and static fields.
+		if(mExclusionStrategy!=null)
+			gsonb.setExclusionStrategies(mExclusionStrategy);
 	}
 
 	@Override

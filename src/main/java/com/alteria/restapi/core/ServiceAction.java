@@ -245,10 +245,10 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
             }
         }
 
-        // Set default headers.
-        connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-
         AbstractHttpEntity entity = mEntityHelper.createEntity(params, mEncoding);
+
+        // Set default headers: the configured content type, else the entity's own.
+        connection.setRequestProperty("Content-Type", mContentType != null ? mContentType : entity.getContentType().getValue());
 
         OutputStream os = connection.getOutputStream();
         entity.writeTo(os);
@@ -258,13 +258,13 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         HttpResponse basicHttpResponse;
         int responseCode = connection.getResponseCode();
         // Only 200 reads the body. The "\\A" delimiter makes the Scanner return the whole stream
-        // as one token, or null when the stream is empty.
+        // as one token, or "" when the stream is empty.
         if (responseCode == HTTP_STATUS_CODE_OK) {
             // Read response
             InputStream is = connection.getInputStream();
             Scanner scanner = new Scanner(is);
             scanner.useDelimiter("\\A");
-            String responseData = scanner.hasNext() ? scanner.next() : null;
+            String responseData = scanner.hasNext() ? scanner.next() : "";
 
             // Add data to basicHttpResponse object.
             basicHttpResponse = new BasicHttpResponse(HttpVersion.HTTP_1_1, responseCode, "success");
@@ -294,7 +294,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         String url = setUrlParams(getBaseURL() + getAction());
         Log.d(tag, "PUT to " + url);
 
-        getDefaultHttpParams();
+        HttpParams httpParams = getDefaultHttpParams();
 
         SSLContext sslContext = null;
         try {
@@ -317,6 +317,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         HttpPut httpPut = new HttpPut(url);
         setHeaders(httpPut);
+        httpPut.setParams(httpParams);
         setEntity(httpPut);
 
         HttpResponse httpResponse = httpclient.execute(httpPut);
@@ -331,7 +332,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         String url = setUrlParams(getBaseURL() + getAction());
         Log.d(tag, "DELETE to " + url);
 
-        getDefaultHttpParams();
+        HttpParams httpParams = getDefaultHttpParams();
 
         SSLContext sslContext = null;
         try {
@@ -354,6 +355,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         HttpDelete httpDelete = new HttpDelete(url);
         setHeaders(httpDelete);
+        httpDelete.setParams(httpParams);
 
         if (ServiceAction.DEBUG) {
             // print http headers
@@ -375,7 +377,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         String url = setUrlParams(getBaseURL() + getAction());
         Log.d(tag, "GET to " + url);
 
-        getDefaultHttpParams();
+        HttpParams httpParams = getDefaultHttpParams();
 
         SSLContext sslContext = null;
         try {
@@ -398,6 +400,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
 
         HttpGet httpGet = new HttpGet(url);
         setHeaders(httpGet);
+        httpGet.setParams(httpParams);
 
         if (ServiceAction.DEBUG) {
             // print http headers
@@ -527,8 +530,8 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
     /**
      * A 200 whose body cannot be parsed yields returnSuccesfullResult() instead of an exception.
      * For any other status, the error body is parsed with the same parser and rethrown as
-     * HttpResponseException with its code and message. If that parse fails or has no message, 401
-     * is thrown with the "Service Response <code>" text.
+     * HttpResponseException with its code and message. If that parse fails or has no message, the
+     * response's status is thrown with checkServerError's text.
      */
     private R parseResponse(HttpResponse httpResponse) throws ParseResultException,
             IllegalStateException, IOException {
@@ -541,7 +544,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
                 InputStream inputStream = httpResponse.getEntity().getContent();
                 result = parser.parse(inputStream, mResponseCharset);
             } catch (Exception e) {
-                Log.e(tag, e.getMessage());
+                Log.e(tag, "" + e.getMessage());
                 result = returnSuccesfullResult();
             }
         } catch (HttpResponseException e) {
@@ -560,7 +563,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
                     throw new HttpResponseException(process.getCode(),
                             process.getMessage());
                 else
-                    throw new HttpResponseException(HttpStatus.SC_UNAUTHORIZED, e.getMessage());
+                    throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode(), e.getMessage());
             }
         }
 

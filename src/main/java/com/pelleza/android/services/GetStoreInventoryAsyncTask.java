@@ -87,9 +87,9 @@ public class GetStoreInventoryAsyncTask extends AsyncTask<String, Void, Void>{
         store_ids= "store_ids=";
         start_param = "&start=";
         end_param = "&end=";
-        // This starts at 200, so if the request fails before a real code is recorded,
-        // onPostExecute still reports success with the empty list.
-        responseCode = 200;
+        // This starts at 0, so a request that fails before a real code is recorded is reported
+        // to fail.
+        responseCode = 0;
         responseMessage = "";
     }
     	
@@ -132,7 +132,7 @@ public class GetStoreInventoryAsyncTask extends AsyncTask<String, Void, Void>{
         	ObjectMapper mapper = new ObjectMapper();
         	
         	// The body is read as a JSON array. A mapping or parse failure leaves results as the
-        	// empty list created in the constructor.
+        	// empty list created in the constructor and is reported to fail.
         	results = mapper.readValue(in, mapper.getTypeFactory().constructCollectionType(
             		List.class, GetStoreInventoryResult.class));
         	
@@ -144,8 +144,10 @@ public class GetStoreInventoryAsyncTask extends AsyncTask<String, Void, Void>{
     		e.printStackTrace();
     	} catch (JsonMappingException e) {
     		e.printStackTrace();
+    		responseCode = 0;
     	} catch (JsonParseException e) {
     		e.printStackTrace();
+    		responseCode = 0;
     	} catch (ConnectException e){
    		     e.printStackTrace();
     	} catch (IOException e) {

@@ -57,6 +57,7 @@ public class AccountJobsTest {
         app.waitFor(1, ProfileFragment.class);
         assertEquals("Ann", SessionStore.getPreferenceValue(app.activity, "firstName"));
         assertNotNull(SessionStore.getPreferenceValue(app.activity, "accessToken"));
+        assertNull(SessionStore.getPreferenceValue(app.activity, SessionStore.KEY_AUTHORIZATION_HEADER));
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.tabVcs).getVisibility());
     }
 

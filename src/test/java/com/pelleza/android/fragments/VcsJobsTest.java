@@ -20,6 +20,7 @@ import com.pelleza.android.services.GetStoreInventoryAsyncTask;
 import com.pelleza.android.services.actions.AddItemToCartAction;
 import com.pelleza.android.services.actions.GetCartsAction;
 import com.pelleza.android.services.responses.GetStoreInventoryResult;
+import com.pelleza.android.utils.SessionStore;
 import com.pelleza.android.utils.AppUtils;
 import com.pelleza.android.widgets.WaiterProgressDialog;
 
@@ -86,8 +87,10 @@ public class VcsJobsTest {
         app.waitFor(0, MenuItemsOptionsFragment.class);
     }
 
+    /** The pizzas the inventory task finds, or -1 when it reports a failure. */
     private int pizzasLeft(long start, long end) throws Exception {
         List<GetStoreInventoryResult> found = new ArrayList<>();
+        List<String> failures = new ArrayList<>();
         GetStoreInventoryAsyncTask task = new GetStoreInventoryAsyncTask(app.activity, null);
         task.setCallback(new GetStoreInventoryAsyncTask.ResultCallback() {
             @Override
@@ -97,6 +100,7 @@ public class VcsJobsTest {
 
             @Override
             public void fail(Context context, String msg) {
+                failures.add(msg);
             }
         });
         task.setStoreIds("101", "102");
@@ -105,6 +109,9 @@ public class VcsJobsTest {
         task.execute();
         task.get();
         app.idle();
+        if (!failures.isEmpty()) {
+            return -1;
+        }
         assertEquals(1, found.size());
         assertEquals(102, found.get(0).store_id);
         for (GetStoreInventoryResult.Inventory.Availability item : found.get(0).inventory.get(0).availability) {
@@ -134,6 +141,9 @@ public class VcsJobsTest {
         ListView days = app.view(3, R.id.menuListView);
         app.waitUntil(() -> days.getAdapter() != null && days.getAdapter().getCount() > 1);
         assertEquals("Acme HQ", days.getAdapter().getItem(0));
+
+        SessionStore.savePreferenceValue(app.activity, SessionStore.SERVER_URL, "https://127.0.0.1:1");
+        assertEquals(-1, pizzasLeft(lunch.delivery_requested_at, lunch.delivery_requested_at));
     }
 
     private static String name(ListView list, int row) {

@@ -9,7 +9,6 @@ import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.ApiServiceAction;
 import com.pelleza.android.services.responses.LoginResult;
 import com.pelleza.android.utils.AppUtils;
-import com.pelleza.android.utils.SessionStore;
 
 public class LoginAction extends ApiServiceAction<LoginResult> {
 	
@@ -38,7 +37,6 @@ public class LoginAction extends ApiServiceAction<LoginResult> {
 		String headerVal = "Basic ".concat(Base64.encodeToString((user+":"+password).getBytes(), Base64.NO_WRAP));
 		Log.i(tag, "Authorization header set");
 		addCustomHeaders("Authorization", headerVal);
-		SessionStore.savePreferenceValue(context, "authHeader", headerVal);
 		setHttpMethod(HttpMethod.POST);
 	}
 	

@@ -48,9 +48,6 @@ public class UpdateCartAction extends ApiServiceAction<CreateCartResult> {
 	public UpdateCartAction(Context context, String cartId, ApiParam... apiParams) {
 		super(context, CreateCartResult.class, apiParams);
 		this.cartId = cartId;
-		for (ApiParam ap : apiParams) {
-			addUrlParam(ap);
-		}
 
 		setHttpMethod(HttpMethod.PUT);
 	}

@@ -28,9 +28,6 @@ public class UpdateItemInCartAction extends ApiServiceAction<ApiResponse> {
 			ApiParam... apiParams) {
 		super(context, ApiResponse.class, apiParams);
 		this.cartItemId = cartItemId;
-		for (ApiParam ap : apiParams) {
-			addUrlParam(ap);
-		}
 
 		setHttpMethod(HttpMethod.PUT);
 	}

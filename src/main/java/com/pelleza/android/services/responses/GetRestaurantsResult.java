@@ -15,7 +15,7 @@ public class GetRestaurantsResult extends ApiResponse implements Serializable {
     /**
      * Not static, so every instance holds a reference to its enclosing GetRestaurantsResult.
      */
-    public class AddressUpdated {
+    public class AddressUpdated implements Serializable {
         public List<Address> addresses = new ArrayList<Address>();
 
         @Override
