@@ -25,6 +25,7 @@ public final class Select {
         private final Class<? extends Model> mType;
         private String mWhere;
         private String[] mArgs;
+        private String mOrderBy;
 
         private From(Class<? extends Model> type) {
             mType = type;
@@ -42,11 +43,16 @@ public final class Select {
             return this;
         }
 
+        public From orderBy(String orderBy) {
+            mOrderBy = orderBy;
+            return this;
+        }
+
         @SuppressWarnings("unchecked")
         public <T extends Model> List<T> execute() {
             List<T> rows = new ArrayList<T>();
             String sql = "SELECT * FROM " + ActiveAndroid.tableName(mType)
-                    + (mWhere != null ? " WHERE " + mWhere : "");
+                    + (mWhere != null ? " WHERE " + mWhere : "") + (mOrderBy != null ? " ORDER BY " + mOrderBy : "");
             Cursor cursor = ActiveAndroid.query(mType, sql, mArgs);
             try {
                 while (cursor.moveToNext()) {

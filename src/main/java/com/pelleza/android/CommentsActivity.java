@@ -70,7 +70,7 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 			FragmentTransaction tx = fm.beginTransaction();
 			// "tag0" is the tag every later replace reuses; onBackFromChildFragment needs a
 			// fragment with it present.
-			tx.add(R.id.container, reviewsFragment, "tag0");
+			tx.replace(R.id.container, reviewsFragment, "tag0");
 			tx.commit();
 		} catch (NullPointerException e){
 		}

@@ -870,7 +870,7 @@ public class HomeActivity extends FragmentActivity implements
 			if (intent != null) {
 				MenuItem menuItem = (MenuItem) intent.getExtras()
 						.getSerializable("menuItem");
-				if (menuItem != null) {
+				if (menuItem != null && this.mOnReorderSelected != null) {
 					this.mOnReorderSelected.onReorderSelected(menuItem);
 				}
 			} else {

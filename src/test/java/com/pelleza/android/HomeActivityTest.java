@@ -3,6 +3,8 @@ package com.pelleza.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -11,6 +13,7 @@ import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.HomeFragment;
 import com.pelleza.android.fragments.LoginFragment;
 import com.pelleza.android.fragments.SettingsFragment;
+import com.pelleza.android.model.MenuItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,5 +67,12 @@ public class HomeActivityTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity, R.id.content_0) instanceof HomeFragment);
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void aResultFromTheNoteScreenReachingARecreatedActivityIsIgnored() {
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("menuItem", new MenuItem()));
+        assertTrue(shown(activity, R.id.content_0) instanceof HomeFragment);
     }
 }

@@ -93,7 +93,7 @@ public class CuisinesAdapter extends BaseAdapter<CuisineType> {
 
 			if (cuisine.name.equals(mFilter.getCuisineFilterSelected().get(i).name)) {
 				cuisine.setChecked(false);
-				mFilter.getCuisineFilterSelected().remove(cuisine);
+				mFilter.getCuisineFilterSelected().remove(i);
 			}
 		}
 	}
@@ -106,8 +106,8 @@ public class CuisinesAdapter extends BaseAdapter<CuisineType> {
 		// A null selected list reads as unchecked.
 		if (selectedCuisines != null) {
 			for (int i = 0; i < mFilter.getCuisineFilterSelected().size(); i++) {
-				// Compares by reference, while addToList and removeToList match by name.
-				if (mFilter.getCuisineFilterSelected().get(i) == cuisine) {
+				// Matches by name, as addToList and removeToList do.
+				if (cuisine.name.equals(mFilter.getCuisineFilterSelected().get(i).name)) {
 					selected = true;
 				}
 			}

@@ -66,7 +66,8 @@ public class DaysAdapter extends BaseAdapter<Calendar> {
 		Calendar tomorrow = (Calendar) now.clone();
 		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-		// Only the day of year is compared. On 31 December, now is 365 or 366 and tomorrow is 1.
+		// The labels compare the day of year: on 31 December, now is 365 or 366 and tomorrow is 1.
+		// Past days compare the year too.
 		int nowDayYear = now.get(Calendar.DAY_OF_YEAR);
 		int tomorrowDayYear = tomorrow.get(Calendar.DAY_OF_YEAR);
 		int dayYear = day.get(Calendar.DAY_OF_YEAR);
@@ -90,7 +91,7 @@ public class DaysAdapter extends BaseAdapter<Calendar> {
 			carts = mCarts.updated.carts;
 		}
 
-		if (((dayYear <= nowDayYear) && isCutedOff()) || !AppUtils.cartForDayExists
+		if (((dayYear + 1000 * day.get(Calendar.YEAR) <= nowDayYear + 1000 * now.get(Calendar.YEAR)) && isCutedOff()) || !AppUtils.cartForDayExists
 				(day, site, mVcsInstance, carts)) {
 			holder.arrow.setVisibility(View.INVISIBLE);
 			int color = getContext().getResources().getColor(R.color.gray);

@@ -144,7 +144,7 @@ public class OrderReceiptReviewAdapter extends BaseAdapter<CartItem> {
 	
 	/**
 	 * menu_item_id below 1 marks an item removed from the menu: all controls and the photo are
-	 * hidden and the removed label is shown. A positive rating shows only the up marker, a
+	 * hidden and the removed label is shown; any other item shows the photo and hides the label. A positive rating shows only the up marker, a
 	 * negative one only the down marker. No note shows both buttons.
 	 */
 	private void showThumbs(CartItem item, viewHolder holder){
@@ -157,6 +157,8 @@ public class OrderReceiptReviewAdapter extends BaseAdapter<CartItem> {
 			holder.item_image.setVisibility(View.INVISIBLE);
 			holder.item_removed.setVisibility(View.VISIBLE);
 		}else{
+			holder.item_image.setVisibility(View.VISIBLE);
+			holder.item_removed.setVisibility(View.GONE);
 			if(item.getNote()!= null){
 				if(item.getNote().getRating()>0){
 					holder.thumbsDown_btn.setVisibility(View.INVISIBLE);

@@ -122,9 +122,9 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 		}
 
 			
-		// Service type is compared with the enum name. Any other value, including null, is
-		// labelled as takeout.
-		if(Service.ServiceType.delivery.toString().equals(cart.getResto().service_type))
+		// Service type is compared with the enum name. Any other value, including null or no
+		// restaurant, is labelled as takeout.
+		if(cart.getResto() != null && Service.ServiceType.delivery.toString().equals(cart.getResto().service_type))
 			holder.deliveryTotal.setText("Delivery Total: $" + AppUtils.formatPrice(cart.total));
 		else
 			holder.deliveryTotal.setText("Takeout Total: $" + AppUtils.formatPrice(cart.total));
@@ -136,7 +136,7 @@ public class OrdersAdapter extends BaseAdapter<Cart> {
 		
 		// The star's selected state follows the restaurant's favorite flag, while a click inverts
 		// cart.favorite.
-		holder.favorite.setSelected(cart.getResto().favorite);
+		holder.favorite.setSelected(cart.getResto() != null && cart.getResto().favorite);
 		holder.favorite.setTag(pos);
 		holder.favorite.setOnClickListener(mStarredsListener);
 		

@@ -45,17 +45,20 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 		
 		holder.name = (TextView) view.findViewById(R.id.Filter_type_option);
 		holder.check =	(CheckBox) view.findViewById(R.id.Filter_checked);
+		holder.check.setTag(poson);
 		holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,	boolean isChecked) {
 				
+				// The row's current position, which bindView keeps in the checkbox's tag.
+				int position = (Integer) buttonView.getTag();
 				PricesFilter.options[] prices = PricesFilter.options.values();
 				if (isChecked){
-					addToList(prices[poson]);
+					addToList(prices[position]);
 				}
 				else {
-					removeToList(prices[poson]);
+					removeToList(prices[position]);
 				}
 			}
 		});
@@ -80,7 +83,10 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 	@Override
 	protected void bindView(View v, String label, int pos) {
 		PricesFilter.options[] prices = PricesFilter.options.values();
-		holder.name.setText(prices[pos].label_option());
+		((TextView) v.findViewById(R.id.Filter_type_option)).setText(prices[pos].label_option());
+		CheckBox check = (CheckBox) v.findViewById(R.id.Filter_checked);
+		check.setTag(pos);
+		check.setChecked(mFilter.getPricesFilterSelected().contains(prices[pos]));
 	}
 
 	/**

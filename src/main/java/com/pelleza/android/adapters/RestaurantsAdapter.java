@@ -241,6 +241,8 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 				}
 			});
 
+		} else {
+			holder.reviews.setOnClickListener(null);
 		}
 		if (data.logo_url != null) {
 			mImageWorker_image.loadImage(data.logo_url, holder.image);
@@ -459,7 +461,7 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 					for (int i = 0; i < aCuisines.size(); i++) {
 
 						for (int j = 0; j < rest.cuisine_types.size(); j++) {
-							if (rest.cuisine_types.get(j).contains(aCuisines.get(i))) {
+							if (rest.cuisine_types.get(j).contains(aCuisines.get(i)) && !tempList.contains(rest)) {
 								tempList.add(rest);
 							}
 						}

@@ -80,7 +80,9 @@ public class ReviewsItemAdapter extends BaseAdapter<Cart> {
 		holder.favorite.setTag(position);
 		holder.favorite.setOnClickListener(mFavouriteClicked);
 		
-		holder.name.setText(data.getResto().name);
+		if (data.getResto() != null) {
+			holder.name.setText(data.getResto().name);
+		}
 		// Two decimal places: a total of 12.5 shows as "$12.50".
 		holder.price.setText(String.format("$%.2f", data.total));
 		holder.date.setText(AppUtils.getFormatedDate(data.getEstimatedDeliveryDate()));

@@ -44,13 +44,13 @@ public class OptionFiltersController {
 	}
 
 	/**
-	 * Gets the option filters that are saved locally, stored in the row with id 1.
+	 * Gets the option filters that are saved locally, the last row saved.
 	 */
 	public OptionFiltersEntity getOptionFilters() {
-		// Reads only the row with id 1. Returns null when that row does not exist.
+		// Reads the row with the highest id. Returns null when there is none.
 		OptionFiltersEntity filters = new Select()
 				.from(OptionFiltersEntity.class)
-				.where("id = ?", 1).executeSingle();
+				.orderBy("id DESC").executeSingle();
 
 		return filters;
 	}

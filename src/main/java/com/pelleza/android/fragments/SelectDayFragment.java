@@ -144,15 +144,15 @@ public class SelectDayFragment extends BaseFragment implements View.OnClickListe
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 
-				ArrayList<Restaurant> restaurants = getCartsResponse().updated.services;
+				ArrayList<Restaurant> restaurants = getCartsResponse() != null && getCartsResponse().updated != null ? getCartsResponse().updated.services : null;
 
 				Calendar selectedDay = (Calendar) mAdapter.getItem(position);
 				
 				ArrayList<Cart> carts = getCartsResponse() != null && getCartsResponse().updated != null ? getCartsResponse().updated.carts : null;
 				
-				// Once the cutoff has passed, days up to and including today by day-of-year do
-				// nothing when tapped.
-				if (selectedDay.get(Calendar.DAY_OF_YEAR) <= today.get(Calendar.DAY_OF_YEAR) && mAdapter.isCutedOff())
+				// Once the cutoff has passed, days up to and including today by year and day-of-year
+				// do nothing when tapped.
+				if (selectedDay.get(Calendar.DAY_OF_YEAR) + 1000 * selectedDay.get(Calendar.YEAR) <= today.get(Calendar.DAY_OF_YEAR) + 1000 * today.get(Calendar.YEAR) && mAdapter.isCutedOff())
 					return;
 
 				if (AppUtils.cartForDayExists(selectedDay, getVcsSite(), getVcsInstance(), carts)) {

@@ -242,4 +242,9 @@ public class Restaurant implements Serializable, Comparable<Restaurant> {
 		return Long.valueOf(id).equals(((Restaurant) o).id);
 	}
 
+	@Override
+	public int hashCode() {
+		return Long.valueOf(id).hashCode();
+	}
+
 }

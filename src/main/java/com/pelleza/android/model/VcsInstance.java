@@ -86,7 +86,7 @@ public class VcsInstance implements Serializable
 	
 	/**
 	 * Returns null when both offsets are zero, meaning no delivery window. Positive offsets are
-	 * added straight to the HHMM number, e.g. 1130 + 15 = "11:45". Negative offsets go through
+	 * added as minutes to the HHMM number, e.g. 1150 + 60 = "12:50". Negative offsets go through
 	 * AppUtils.subtractTimes using their absolute value.
 	 */
 	public String getRangeDelivery()
@@ -105,7 +105,7 @@ public class VcsInstance implements Serializable
 		}
 		else
 		{
-			startHour = formatTime(delivery_time + window_start_offset);
+			startHour = formatTime((delivery_time / 100 * 60 + delivery_time % 100 + window_start_offset) / 60 * 100 + (delivery_time % 100 + window_start_offset) % 60);
 		}
 		if(window_end_offset < 0)
 		{
@@ -114,7 +114,7 @@ public class VcsInstance implements Serializable
 		}
 		else
 		{
-			endHour = formatTime(delivery_time + window_end_offset);
+			endHour = formatTime((delivery_time / 100 * 60 + delivery_time % 100 + window_end_offset) / 60 * 100 + (delivery_time % 100 + window_end_offset) % 60);
 		}
 		if(startHour != null && endHour != null)
 		{

@@ -407,6 +407,10 @@ public class AppUtils {
                 resultMinute += 60;
                 resultHour--;
             }
+            // Before midnight the time wraps to the previous day's hours.
+            if (resultHour < 0) {
+                resultHour += 24;
+            }
         }
 
 

@@ -38,6 +38,8 @@ public class WaiterProgressDialog extends AlertDialog {
         layout = mInflater.inflate(R.layout.dialog_custom_progress,
                 null);
         spinner = (ImageView) layout.findViewById(R.id.dialogProgress);
+        mIcon = (ImageView) layout.findViewById(R.id.dialogIcon);
+        mTitle = (TextView) layout.findViewById(R.id.dialogTitle);
     }
 
     @Override

@@ -42,5 +42,9 @@ public class OptionFiltersControllerTest {
         assertFalse(cleared.isOpenNow());
         assertTrue(cleared.getCuisines().isEmpty());
         assertEquals(4f, cleared.getRating(), 0f);
+
+        cleared.setOpenNow(true);
+        controller.saveFilters(cleared);
+        assertTrue(controller.getOptionFilters().isOpenNow());
     }
 }

@@ -15,6 +15,7 @@ import com.pelleza.android.AppDriver;
 import com.pelleza.android.AppTestRunner;
 import com.pelleza.android.R;
 import com.pelleza.android.db.OptionFiltersController;
+import com.pelleza.android.model.CuisineType;
 import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.GetRestaurantAction;
@@ -99,6 +100,14 @@ public class FindRestaurantsJobsTest {
         RestaurantsFilterFragmentNew filters = app.dialog(RestaurantsFilterFragmentNew.class);
         ListView rows = filters.getView().findViewById(R.id.filter_type);
         ((CheckBox) rows.getChildAt(1).findViewById(R.id.Filter_checked)).performClick();
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        ListView cuisines = app.dialog(RestauratnsFilterFragment.class).getView().findViewById(R.id.filter_type);
+        for (int i = 0; i < cuisines.getChildCount(); i++) {
+            if (Arrays.asList("Pizza", "Italian").contains(((CuisineType) cuisines.getItemAtPosition(i)).name)) {
+                ((CheckBox) cuisines.getChildAt(i).findViewById(R.id.cuisine_checkBox)).performClick();
+            }
+        }
+        app.dialog(RestauratnsFilterFragment.class).getView().findViewById(R.id.doneBnt).performClick();
         ((CheckBox) filters.getView().findViewById(R.id.checkBox_saveAsDefault)).setChecked(true);
         filters.getView().findViewById(R.id.doneBnt).performClick();
         app.waitUntil(() -> names().equals(Arrays.asList("Mario's Pizza")));

@@ -105,4 +105,14 @@ public class NotesJobsTest {
         returnResult(app.activity, comments);
         assertTrue(cheesePizza().getNotes().isEmpty());
     }
+
+    @Test
+    public void aRecreatedNoteScreenShowsOneNote() {
+        app.openMenuItem("Cheese Pizza");
+        app.click(0, R.id.thumbsUp_btn);
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(app.activity).getNextStartedActivityForResult();
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, request.intent).setup().recreate().get();
+        app.idle();
+        assertEquals(1, comments.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof AddNoteFragment).count());
+    }
 }

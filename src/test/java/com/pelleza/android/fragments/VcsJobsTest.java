@@ -1,6 +1,7 @@
 package com.pelleza.android.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -63,6 +64,8 @@ public class VcsJobsTest {
         assertEquals("Acme Lunch", ((VcsInstance) meals.getAdapter().getItem(0)).name);
         app.tapRow(0, R.id.menuListView, o -> o instanceof VcsInstance && ((VcsInstance) o).name.equals("Acme Lunch"));
         app.waitFor(0, SelectDayFragment.class);
+        String window = ((TextView) app.view(0, R.id.menuSectionDesc)).getText().toString();
+        assertTrue(window, window.contains("12:15 PM-2:00 PM"));
         Set<Integer> lunchDays = new HashSet<>();
         for (Cart cart : new GetCartsAction(app.activity, ApiParam.makeParam("oauth_token", app.token()),
                 ApiParam.makeParam("vcs", 1)).execute(app.activity).updated.carts) {
