@@ -1,6 +1,7 @@
 package com.pelleza.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,12 +9,18 @@ import android.content.Intent;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.pelleza.android.fragments.CartFragment;
 import com.pelleza.android.fragments.HomeFragment;
 import com.pelleza.android.fragments.LoginFragment;
+import com.pelleza.android.fragments.PriceFilterFragment;
+import com.pelleza.android.fragments.RestaurantsFilterFragmentNew;
+import com.pelleza.android.fragments.RestauratnsFilterFragment;
 import com.pelleza.android.fragments.SettingsFragment;
+import com.pelleza.android.fragments.TextEntryDialogFragment;
 import com.pelleza.android.model.MenuItem;
+import com.pelleza.android.model.Service;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
 
 import restserver.RestServer;
 
@@ -74,5 +84,27 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("menuItem", new MenuItem()));
         assertTrue(shown(activity, R.id.content_0) instanceof HomeFragment);
+    }
+
+    @Test
+    public void choiceDialogsRecreatedWithoutTheirCallerCloseOrAcceptDone() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        FragmentManager fm = controller.get().getSupportFragmentManager();
+        RestaurantsFilterFragmentNew filters = RestaurantsFilterFragmentNew.newInstance();
+        filters.setFilterTypes(new ArrayList<>(), Service.ServiceType.delivery, null, null, false);
+        filters.show(fm, "filters");
+        PriceFilterFragment.newInstance().show(fm, "prices");
+        RestauratnsFilterFragment.newInstance().show(fm, "cuisines");
+        TextEntryDialogFragment.newInstance().show(fm, "billingCode");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        fm = controller.recreate().get().getSupportFragmentManager();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("filters"));
+        fm.findFragmentByTag("prices").getView().findViewById(R.id.doneBtn).performClick();
+        fm.findFragmentByTag("cuisines").getView().findViewById(R.id.doneBnt).performClick();
+        fm.findFragmentByTag("billingCode").getView().findViewById(R.id.actionbar_right_btn).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNull(fm.findFragmentByTag("billingCode"));
     }
 }

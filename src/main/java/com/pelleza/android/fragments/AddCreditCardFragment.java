@@ -235,8 +235,8 @@ public class AddCreditCardFragment extends BaseFragment implements
 
 	/**
 	 * Update request for card.id with the stored access token. The number sent is the full text of
-	 * the number field. In edit mode that text starts as the masked value unless the user retypes
-	 * it.
+	 * the number field, unless it still holds the masked value shown in edit mode, which is not
+	 * sent.
 	 */
 	private void doUpdateAddress(CreditCard card, String type, String last4,
 			String expYear, String expMonth, String alias, String firstName,
@@ -266,7 +266,7 @@ public class AddCreditCardFragment extends BaseFragment implements
 
 		});
 		task.execute(new ServiceParam[] { ApiParam.makeParam("type", type),
-				ApiParam.makeParam("number", last4),
+				ApiParam.makeParam("number", last4.equals("xxxx xxxx xxxx " + card.last4) ? null : last4),
 				ApiParam.makeParam("expiration_year", expYear),
 				ApiParam.makeParam("expiration_month", expMonth),
 

@@ -122,7 +122,8 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 	
 	/**
 	 * A picture returned from the photo editor takes priority over any stored photo, so it is
-	 * still shown after coming back from the editor. image_url is recorded so that saving without
+	 * still shown after coming back from the editor. The stored comment fills only an empty field,
+	 * so the user's edits survive a trip to the picture picker. image_url is recorded so that saving without
 	 * a new picture resends the existing photo by URL.
 	 */
 	@Override
@@ -138,7 +139,7 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 	            image_url = vPhotoUrl;
 			}
 			if(vCartItem.getNote() != null){
-				if(vCartItem.getNote().getComments() != null && !vCartItem.getNote().getComments().equals("null")) {
+				if(vCartItem.getNote().getComments() != null && !vCartItem.getNote().getComments().equals("null") && comment.getText().length() == 0) {
 					comment.setText(vCartItem.getNote().getComments());
 				} 
 			}
@@ -148,7 +149,7 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 	            mWorkerRestoItems.loadImage(vPhotoUrl,add_pic);
 	            image_url = vPhotoUrl;
 			}
-			if(note.getComments() != null && note.getComments().length() > 0 && !note.getComments().equals("null")) {
+			if(note.getComments() != null && note.getComments().length() > 0 && !note.getComments().equals("null") && comment.getText().length() == 0) {
 				comment.setText(note.getComments().toString());
 			}
 		} else {
@@ -323,7 +324,7 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Returns null if the content cannot be opened. The image is always scaled to 2030 by 2030 px,
+	 * Returns null if the content cannot be opened or decoded. The image is always scaled to 2030 by 2030 px,
 	 * whatever its aspect ratio.
 	 */
 	private Bitmap previewLibraryImage(Intent pData) {
@@ -336,7 +337,8 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 			
 			bitmap = BitmapFactory
 					.decodeStream(new BufferedInputStream(vInputStream));
-			bitmap = Bitmap.createScaledBitmap(bitmap, 2030, 2030, true);
+			if (bitmap != null)
+				bitmap = Bitmap.createScaledBitmap(bitmap, 2030, 2030, true);
 		} catch (FileNotFoundException e) {
 		}
 

@@ -162,6 +162,7 @@ public class AddressesFragment extends BaseFragment implements View.OnClickListe
 				// previous value.
 				if (getAddressesResult.updated != null) {
 					List<Address> addresses = getAddressesResult.updated.addresses;
+					vSavedAddressPanel.removeAllViews();
 					bindAddress(addresses);
 					// The cache is set only after the rows are bound.
 					AddressesFragment.this.mAddresses = addresses;
@@ -311,20 +312,18 @@ public class AddressesFragment extends BaseFragment implements View.OnClickListe
 				String.valueOf(address.id), 
 				SessionStore.getPreferenceValue(getActivity(), "accessToken"));
 
-		ServiceTask task = new ServiceTask(getActivity(), progressDialog, action);
-		task.setCallback(new TaskCallback<Result>() {
+		mTask = new ServiceTask(getActivity(), progressDialog, action);
+		mTask.setCallback(new TaskCallback<Result>() {
 			@Override public void fail(Context context, Throwable error) { onFail(context, error); }
 			@Override public void success(Context context, Result result) {
 				ApiResponse getAddressesResult = (ApiResponse) result;
 				toggleEditMode(false);
-				// Needed because doGetAddresses appends rows. Without it, every remaining address
-				// would appear twice.
 				vSavedAddressPanel.removeAllViews();
 				doGetAddresses();
 			}
 		});
 
-		task.execute();
+		mTask.execute();
 	}
 
 	/**
@@ -415,7 +414,7 @@ public class AddressesFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// Only the fetch held in mTask is cancelled here.
+		// Only the fetch or delete held in mTask is cancelled here.
 		cancelWork(mTask);
 	}
 

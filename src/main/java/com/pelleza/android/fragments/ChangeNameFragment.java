@@ -65,12 +65,12 @@ public class ChangeNameFragment extends BaseFragment implements View.OnClickList
 	public void onClick(View v) {
 		if (v.getId() == R.id.actionbar_right_btn) {
 			dismissKeyboard(v);
-			validateField(firstNameEt, "Please insert your first name");
+			boolean validFirst = validateField(firstNameEt, "Please insert your first name");
 			final String name = firstNameEt.getText().toString();
-			// The request is sent when this last-name check passes.
+			// The request is sent when both name checks pass.
 			boolean valid = validateField(lastNameEt,"Please insert your last name");
 			final String lastName = lastNameEt.getText().toString();
-			if(valid){
+			if(validFirst && valid){
 				doUpateName(name,lastName);
 			}
 		} else {

@@ -343,7 +343,7 @@ public class CheckoutFragment extends BaseFragment implements OnClickListener {
 				SessionStore.setFloatPreferenceValue(getActivity(), "waiterbucksBalance", (float) result.getWaiterbucks_balance());
 				SessionStore.setFloatPreferenceValue(getActivity(), "waiterpoints", (float) result.getWaiterpoints_balance());
 				
-				loadCartData(getCart(), getLatestUsedAddresss());
+				loadCartData(getCart(), mAddressSelected ? getLatestUsedAddresss() : getAddress());
 			}
 
 			public void fail(Context context, Throwable err) {
@@ -727,7 +727,7 @@ public class CheckoutFragment extends BaseFragment implements OnClickListener {
 	 * detached screen.
 	 */
 	public void onDestroyView() {
-		super.onDestroy();
+		super.onDestroyView();
 		cancelWork(mUserTask, mTask);
 	}
 

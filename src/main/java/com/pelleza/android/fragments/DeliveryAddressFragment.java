@@ -190,16 +190,19 @@ public class DeliveryAddressFragment extends BaseFragment implements
 			String zipCode = zipEt.getText().toString();
 			boolean validAddress = validateField(addressEt,
 					"Please enter your address");
+			boolean validZip = false;
 			// the zip code is only checked once the address is valid
 			if (validAddress) {
-				validateField(zipEt,
+				validZip = validateField(zipEt,
 						"Please enter the zip code");
 			}
 			dismissKeyboard(addressEt);
 			// The typed zip code fills both the label and the name slots that a saved address
 			// would supply separately.
-			saveAddressToSessionPrefs(address, zipCode, zipCode);
-			getHomeActivity().onBackPressed();
+			if (validZip) {
+				saveAddressToSessionPrefs(address, zipCode, zipCode);
+				getHomeActivity().onBackPressed();
+			}
 		} else {
 			super.onClick(v);
 		}

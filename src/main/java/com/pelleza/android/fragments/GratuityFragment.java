@@ -120,7 +120,7 @@ public class GratuityFragment extends BaseFragment
 
     @Override
     public void onDestroyView() {
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -153,14 +153,15 @@ public class GratuityFragment extends BaseFragment
                         showMessageDialog(getActivity(), "Message", "You must enter an amount");
                         return;
                     }
-                    // If parsing throws, the exception is caught and the cart's tip fields keep
-                    // their previous values.
+                    // If parsing throws, the same message is shown and nothing is sent.
                     Double amount = Double.parseDouble(str);
                     Log.i(tag, "Setting fixed tip in cart to: " + amount.toString());
                     getCart().fixed_tip = amount;
                     getCart().percentage_tip = 0.0;
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showMessageDialog(getActivity(), "Message", "You must enter an amount");
+                    return;
                 }
             } else if (rbPercentageTip.isChecked()) {
                 try {
@@ -175,6 +176,8 @@ public class GratuityFragment extends BaseFragment
                     Log.i(tag, "Setting percentage tip in cart to: " + amount.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    showMessageDialog(getActivity(), "Message", "You must enter an amount");
+                    return;
                 }
             } else {
                 // No tip selected: both amounts are cleared, whatever text is left in the disabled
@@ -182,7 +185,7 @@ public class GratuityFragment extends BaseFragment
                 getCart().fixed_tip = 0.0;
                 getCart().percentage_tip = 0.0;
             }
-            // Reached for every mode unless an empty field returned early.
+            // Reached for every mode unless an empty or unreadable field returned early.
             doUpdateCart();
         } else
             super.onClick(v);

@@ -452,8 +452,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
     /**
      * The progress dialog is passed along the VCS, me and bind calls and is closed on the first
-     * failure or in doGetUserInfo's success. If the token is missing, the method returns before
-     * any of these calls.
+     * failure or in doGetUserInfo's success. If the token is missing, the dialog is closed and the
+     * method returns before any of these calls.
      */
     private void afterLogin(final Context context, final Result result, final WaiterProgressDialog dialog) {
         com.pelleza.android.services.responses.LoginResult loginResult = (com.pelleza.android.services.responses.LoginResult) result;
@@ -461,6 +461,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
         if (loginResult.getAuthToken() == null) {
             showToast(context, "No auth token found", Toast.LENGTH_SHORT);
+            dialog.cancel();
             return;
         }
 

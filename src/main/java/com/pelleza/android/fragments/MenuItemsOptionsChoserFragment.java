@@ -26,10 +26,10 @@ import com.pelleza.android.widgets.MenuButtonsPanel;
 public class MenuItemsOptionsChoserFragment extends BaseFragment implements View.OnClickListener {
     private MenuButtonsPanel vOptionsPanel;
     /**
-     * Static and set by newInstance, so it is not restored from the arguments. The most recently
-     * created instance's callback serves every instance.
+     * Set by newInstance for this instance alone. It is not restored from the arguments, so a
+     * recreated instance has none.
      */
-    private static ItemOptionChoserCallback callback;
+    private ItemOptionChoserCallback callback;
 
     private static final String RESTO = "resto";
     private static final String MENU_SECTION = "menuSection";
@@ -47,7 +47,7 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
         args.putInt("tab", tab);
         MenuItemsOptionsChoserFragment frg = new MenuItemsOptionsChoserFragment();
         frg.setArguments(args);
-        callback = cb;
+        frg.callback = cb;
         return frg;
     }
 
@@ -148,7 +148,9 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
             OptionChoices item = (OptionChoices) v.getTag();
             selectItemChoice(item, v);
             // Fires after the model is updated and passes every choice, not just the tapped one.
-            callback.onItemOptionSelectionChanged(getMenuItemOption(), getMenuItemOption().getChoices());
+            if (callback != null) {
+                callback.onItemOptionSelectionChanged(getMenuItemOption(), getMenuItemOption().getChoices());
+            }
             break;
         default:
             super.onClick(v);

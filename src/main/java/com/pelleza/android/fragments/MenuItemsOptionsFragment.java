@@ -569,9 +569,9 @@ public class MenuItemsOptionsFragment extends BaseFragment implements OnClickLis
 
 		vPriceview.setText("$" + fPrice);
 		
-		// Default comments overwrite the item's special instructions on every resume. A pending
-		// mSpecialInstructionText still takes precedence in initSpecialInstructions.
-		if (getMenuItem().getDefault_comments() != null) {
+		// Default comments become the item's special instructions on resume, unless the user has
+		// written some in this session or a cart item's own comments are being edited.
+		if (getMenuItem().getDefault_comments() != null && mSpecialInstructionText == null && getRestaurant() != null) {
 			getMenuItem().setSpecialInstructions(getMenuItem().getDefault_comments());
 		}
 		initSpecialInstructions(getMenuItem());
@@ -1548,7 +1548,11 @@ public class MenuItemsOptionsFragment extends BaseFragment implements OnClickLis
 		
 	    @Override
 	    public boolean onSingleTapUp(MotionEvent e) {
-	    	// Toggle between the full-width image and the cropped thumbnail
+	    	// Toggle between the full-width image and the cropped thumbnail; an empty flipper has
+	    	// nothing to toggle.
+	    	if(mViewFlipper.getCurrentView() == null){
+	    		return super.onSingleTapUp(e);
+	    	}
 	    	if(!isZoomIn){
 	    		   // Zoomed in, the flipper becomes as tall as the image is wide and the image is
 	    		   // fitted whole. Zooming out restores 145dp for the flipper and 100dp for a

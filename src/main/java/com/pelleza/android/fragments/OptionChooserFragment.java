@@ -87,8 +87,8 @@ public class OptionChooserFragment extends DialogFragment implements
 			int position, long id) {
 		// The cash warning appears only when all of these hold: a promo code is set, the order is
 		// not a Wdd order, the user is not a waiter biller, and the first row, labelled exactly
-		// "Cash", was tapped. The warning does not hold back the two lines below, so the selection
-		// is reported and this dialog dismissed either way.
+		// "Cash", was tapped. The selection is then reported only if the user keeps Cash in the
+		// warning, and this dialog stays open otherwise.
 		if (true == this.isPromoCode()
 				&& true != this.isWddOrder
 				&& !this.isWaiterBiller
@@ -96,6 +96,7 @@ public class OptionChooserFragment extends DialogFragment implements
 				&& mCuisineTypes.get(position) != null
 				&& mCuisineTypes.get(position).equals("Cash")) {
 			showPromoCodeAndCashDialog();
+			return;
 		}
 		mOnFilterSelected.onSelected(mCuisineTypes.get(position));
 		dismiss();
@@ -131,11 +132,13 @@ public class OptionChooserFragment extends DialogFragment implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						quitPromoCode = true;
+						mOnFilterSelected.onSelected(mCuisineTypes.get(0));
 						sendResult(Activity.RESULT_OK);
+						dismiss();
 					}
 				});
 
-		// This button only closes the warning and sends no result.
+		// This button only closes the warning and sends no result, leaving the choices open.
 		b.setPositiveButton(
 				"Don't use Cash",
 				new DialogInterface.OnClickListener() {

@@ -80,6 +80,10 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements
 	public static OrderReceiptReviewsFragment newInstance(Cart vCart) {
 		OrderReceiptReviewsFragment frag = new OrderReceiptReviewsFragment();
 		frag.vCart = vCart;
+		// Kept in the arguments too, so a fragment recreated by the system gets its cart back.
+		Bundle args = new Bundle();
+		args.putSerializable("cart", vCart);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -90,7 +94,9 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-
+		if (vCart == null) {
+			vCart = getCart();
+		}
 	}
 
 	@Override

@@ -137,7 +137,11 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 		
 		// Bottom padding view as a footer
 		Log.i(tag, "Initing list with " + carts.size() + " elements");
-		// The footer is added before setAdapter, which older ListView versions require.
+		// The footer is added before setAdapter, which older ListView versions require. A footer
+		// from an earlier list is removed first.
+		if (vRestosList != null && vListFooter != null) {
+			vRestosList.removeFooterView(vListFooter);
+		}
 		vListFooter = getActivity().getLayoutInflater().inflate(
 				R.layout.resto_list_bottom, null);
 		if (vRestosList != null) {
@@ -470,8 +474,10 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void fail(Context cxt, Throwable error) {
 				onFail(cxt, error);
-				// Clearing the flag after a failure lets the next scroll to the end retry.
+				// Clearing the flag after a failure lets the next scroll to the end retry, and
+				// stepping the page back makes that retry ask for the failed page again.
 				mLoadingMoreDisabled = false;
+				mPage = page - 1;
 			}
 		});
 

@@ -1,6 +1,7 @@
 package com.pelleza.android.fragments;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -152,6 +153,10 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// A cancelled camera or gallery keeps the image as it was.
+		if (resultCode == Activity.RESULT_CANCELED) {
+			return;
+		}
 		// Request code 0 is the camera and 1 is the gallery. Any other code leaves the image as it
 		// was, but that image is still set on the view.
 		if(requestCode == CAMERA_PICTURE){
@@ -244,7 +249,8 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 			is = this.getActivity().getApplicationContext().getContentResolver().openInputStream(uri);
 			bm = BitmapFactory.decodeStream(new BufferedInputStream(is));
 			// Gallery images are always stretched to 2030x2030, whatever their aspect ratio.
-			bm = Bitmap.createScaledBitmap(bm, 2030, 2030, true);
+			if (bm != null)
+				bm = Bitmap.createScaledBitmap(bm, 2030, 2030, true);
 		} catch (FileNotFoundException e) {
 		}
 		return bm;	

@@ -82,9 +82,9 @@ public class PriceFilterFragment extends DialogFragment implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.doneBtn) {
-			// A listener must be registered through getChoice before the dialog is shown, since it
-			// is called without a check.
-			mOnPriceFilterSelected.onDoneSelected();
+			// A dialog recreated by the system has no listener from getChoice.
+			if (mOnPriceFilterSelected != null)
+				mOnPriceFilterSelected.onDoneSelected();
 			this.dismiss();
 		}
 	}
@@ -93,7 +93,8 @@ public class PriceFilterFragment extends DialogFragment implements View.OnClickL
 	public void onCancel(DialogInterface dialog) {
 		// Cancelling (back or an outside tap) reports done as well, so callers get one callback
 		// either way.
-		mOnPriceFilterSelected.onDoneSelected();
+		if (mOnPriceFilterSelected != null)
+			mOnPriceFilterSelected.onDoneSelected();
 		super.onCancel(dialog);
 	}
 		

@@ -260,6 +260,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				if (me.getAccess_token() == null){
 					showToast(context, "No auth token found", Toast.LENGTH_SHORT);
 					getHomeActivity().onBackPressed();
+					return;
 				}
 
 				//do the login
@@ -333,7 +334,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 			facebookId = ApiParam.makeParam("facebook_id", mFacebook.getUserFacebookId());
 			facebookEmail = ApiParam.makeParam("facebook_email", mFacebook.retrieveData("email"));
 		} else if (mGoogle != null && googleAcct != null){
-			googleToken = ApiParam.makeParam("google_access_token", googleAcct.getId());
+			googleToken = ApiParam.makeParam("google_access_token", googleAcct.getIdToken());
 			googleId = ApiParam.makeParam("google_id", googleAcct.getId());
 			googleEmail = ApiParam.makeParam("google_email", googleAcct.getEmail());
 		}

@@ -451,6 +451,7 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 		        }
 		    }
 		}
+		items.removeAll(toRemove);
 		return items;
 	}
 	

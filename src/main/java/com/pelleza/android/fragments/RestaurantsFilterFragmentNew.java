@@ -63,7 +63,7 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements
 
     /**
      * Starts each dialog with fresh Filters. setFilterTypes() must run before the view is built,
-     * or mServiceType is still null at the takeout check in onCreateView().
+     * or onCreateView() finds mServiceType null and closes the dialog.
      */
     public static RestaurantsFilterFragmentNew newInstance() {
         RestaurantsFilterFragmentNew mFilterFragment = new RestaurantsFilterFragmentNew();
@@ -108,6 +108,12 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Recreated by the system without setFilterTypes, it has neither its filters nor its
+        // listener, so it closes.
+        if (mServiceType == null) {
+            dismiss();
+            return null;
+        }
         vRoot = inflater.inflate(R.layout.fgmt_restaurants_filter_new, container, false);
         vList = (ListView) vRoot.findViewById(R.id.filter_type);
         Button actionbar_right_btn = (Button) vRoot.findViewById(R.id.actionbar_right_btn);

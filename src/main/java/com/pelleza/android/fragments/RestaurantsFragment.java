@@ -164,6 +164,9 @@ public class RestaurantsFragment extends BaseFragment implements View.OnClickLis
 		noRestaurantsTv = (TextView) v.findViewById(R.id.noMatchRestaurants);
 		vBtnFilter = (Button) v.findViewById(R.id.actionbar_left_btn);
 		vBtnOrderAZ = (Button) v.findViewById(R.id.actionbar_orderaz);
+		vBtnCuisine = (Button) v.findViewById(R.id.actionbar_cuisine);
+		vBtnFavorites = (Button) v.findViewById(R.id.actionbar_favorites);
+		switchBtn = (Button) v.findViewById(R.id.switchBtn);
 		vSearchView = (EditText) v.findViewById(R.id.restosSearch);
 		vSearchHeader = (TextView) v.findViewById(R.id.sectionHeaderTitle);
 		v.findViewById(R.id.restosCancelSearchBtn).setOnClickListener(this);
@@ -1182,7 +1185,7 @@ public class RestaurantsFragment extends BaseFragment implements View.OnClickLis
 		// mServiceType is set in onActivityCreated, which comes before any search can start.
 		ApiParam type = ApiParam.makeParam("type", mServiceType.toString());
 		ApiParam sortby = ApiParam.makeParam("sort", sort.toString());
-		ApiParam pages = ApiParam.makeParam("page", Integer.valueOf(1));
+		ApiParam pages = ApiParam.makeParam("page", Integer.valueOf(page));
 		ApiParam perpage = ApiParam.makeParam("per_page", Integer.valueOf(RESULT_PER_PAGE));
 		ApiParam query = ApiParam.makeParam("query", vSearchView.getText()
 				.toString());

@@ -1301,6 +1301,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 								+ end_day_time
 								+ " at the earliest. Click OK to continue ordering or click Cancel to select a different option.",
 						"OK", "Cancel", callback);
+				return;
 			}
 			Log.d(tag,
 					"Checking if the delivery/takeout date is the same as the requested");

@@ -133,7 +133,8 @@ public class RestauratnsFilterFragment extends DialogFragment implements
             adapter.notifyDataSetChanged();
 
         }else if(id== R.id.doneBnt){
-            mOnFilterSelected.onDoneSelected();
+            // A dialog recreated by the system has no listener from setCuisineTypes.
+            if (mOnFilterSelected != null) mOnFilterSelected.onDoneSelected();
             dismiss();
         }
     }
@@ -142,7 +143,7 @@ public class RestauratnsFilterFragment extends DialogFragment implements
     public void onCancel(DialogInterface dialog) {
         // Cancelling reports completion the same way Done does, so the caller refreshes either
         // way.
-        mOnFilterSelected.onDoneSelected();
+        if (mOnFilterSelected != null) mOnFilterSelected.onDoneSelected();
         super.onCancel(dialog);
     }
 

@@ -117,8 +117,9 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 		vRateApp.setOnClickListener(this);
 		
 		// Reset so that a new activity creation reloads from the first page, with the progress
-		// dialog and a fresh initList.
+		// dialog and a fresh initList, even after the last page had locked loading.
 		mPage = 1;
+		mLoadingMoreDisabled = false;
 		
 		Log.i(tag, "Getting the carts");
 		fetchCarts(mPage);
@@ -325,7 +326,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 							initList(result.updated, result.results);
 						} else {
 							Log.i(tag, "Adding more items to cart list");
-							setRestaurantsToCarts(result.updated, result.results);
+							vCartList.addAll(setRestaurantsToCarts(result.updated, result.results));
+							vRestaurantsAdapter.notifyDataSetChanged();
 						}
 						
 					}
@@ -407,7 +409,9 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		goToOrderReceiptReview(vCartList.get(pos));
+		// The footer row below the carts opens nothing.
+		if (pos < vCartList.size())
+			goToOrderReceiptReview(vCartList.get(pos));
 	}
 	
 	@Override

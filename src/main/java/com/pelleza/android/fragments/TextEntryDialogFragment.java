@@ -43,7 +43,8 @@ public class TextEntryDialogFragment extends DialogFragment implements View.OnCl
 
 	/**
 	 * Call before the dialog is shown: the title is applied in onCreateView, and onClick calls the
-	 * callback without a null check. Without a call the title stays "Billing Code".
+	 * callback. Without a call, as in a dialog recreated by the system, the title stays "Billing
+	 * Code" and there is no callback.
 	 */
 	public void setItems(String title, String comma_sep_items, OptionChooserFragment.OnItemSelected callback){
 		this.title = title;
@@ -68,7 +69,8 @@ public class TextEntryDialogFragment extends DialogFragment implements View.OnCl
 			EditText item = (EditText)getView().findViewById(R.id.forgotPassEmail);
 			String text = item.getText().toString();
 			// The text is passed as typed, including an empty string.
-			mOnFilterSelected.onSelected(text);
+			if (mOnFilterSelected != null)
+				mOnFilterSelected.onSelected(text);
 			this.dismiss();
 		}
 	}

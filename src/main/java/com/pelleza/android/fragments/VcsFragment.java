@@ -200,7 +200,9 @@ public class VcsFragment extends BaseFragment implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.actionbar_right_btn){
-			toggleEditMode(!mEditMode);
+			// Before the list is built there is nothing to edit.
+			if (mAdapter != null)
+				toggleEditMode(!mEditMode);
 		}
 		else super.onClick(v);
 	}

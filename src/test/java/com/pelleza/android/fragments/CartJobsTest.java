@@ -137,6 +137,14 @@ public class CartJobsTest {
 
         app.click(2, R.id.cartCheckoutBtn);
         app.waitFor(2, CheckoutFragment.class);
+        app.click(2, R.id.checkoutBtnTo);
+        app.waitFor(2, DeliveryAddressFragment.class);
+        app.type(2, R.id.registerAddress, "");
+        app.click(2, R.id.actionbar_right_btn);
+        app.idle();
+        assertTrue(app.shown(2) instanceof DeliveryAddressFragment);
+        app.activity.onBackPressed();
+        app.waitFor(2, CheckoutFragment.class);
         app.click(2, R.id.checkoutBtnSubmitOrder);
         confirm();
         assertEquals("Please select a payment method", app.toast());
@@ -187,6 +195,10 @@ public class CartJobsTest {
         app.click(2, R.id.cartGratuityBtn);
         app.waitFor(2, GratuityFragment.class);
         app.click(2, R.id.gratuityPercentageTipRb);
+        app.type(2, R.id.gratuityPercentageTip, ".");
+        app.click(2, R.id.actionbar_right_btn);
+        app.waitForBackground();
+        assertTrue(app.shown(2) instanceof GratuityFragment);
         app.type(2, R.id.gratuityPercentageTip, "20");
         app.click(2, R.id.actionbar_right_btn);
         app.waitFor(2, CartFragment.class);

@@ -72,12 +72,18 @@ public class FindRestaurantsJobsTest {
     }
 
 
-    /** Delivery to 1 Main St in this zip code, for as soon as possible or, when a day is given, that day at 19:30. */
-    private void deliverTo(String zip, Calendar day) {
+    /**
+     * Delivery to 1 Main St in this zip code, for as soon as possible or, when a day is given, that day at 19:30,
+     * unless ASAP is tapped after picking it.
+     */
+    private void deliverTo(String zip, Calendar day, boolean thenAsap) {
         app.click(0, R.id.homeBtnDelivery);
         app.waitFor(0, DeliveryFragment.class);
         if (day != null) {
             app.pickLater(0, day, 19, 30);
+        }
+        if (thenAsap) {
+            app.click(0, R.id.deliveryBtnASAP);
         }
         app.click(0, R.id.deliveryBtnAddAddress);
         app.waitFor(0, AddAddressFragment.class);
@@ -90,7 +96,7 @@ public class FindRestaurantsJobsTest {
 
     @Test
     public void deliveryToAnEnteredAddressListsTheRestaurantsThatReachItSortedAndFiltered() {
-        deliverTo("10003", null);
+        deliverTo("10003", null, false);
         assertEquals(Arrays.asList("Thai Palace", "Mario's Pizza", "Burger Barn"), names());
 
         app.click(0, R.id.minimum_btn);
@@ -122,11 +128,22 @@ public class FindRestaurantsJobsTest {
     public void aDeliveryForALaterTimeIsSearchedAtThatTimeToTheSecond() {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_YEAR, 1);
-        deliverTo("10003", later);
+        deliverTo("10003", later, false);
         later.set(Calendar.HOUR_OF_DAY, 19);
         later.set(Calendar.MINUTE, 30);
         later.set(Calendar.SECOND, 0);
         assertEquals(Set.of(later.getTimeInMillis() / 1000), new HashSet<>(restaurants(r -> r.next_available)));
+    }
+
+    @Test
+    public void asapTappedAfterALaterTimeSearchesForNow() {
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_YEAR, 1);
+        deliverTo("10003", later, true);
+        later.set(Calendar.HOUR_OF_DAY, 19);
+        later.set(Calendar.MINUTE, 30);
+        later.set(Calendar.SECOND, 0);
+        assertFalse(restaurants(r -> r.next_available).contains(later.getTimeInMillis() / 1000));
     }
 
     @Test

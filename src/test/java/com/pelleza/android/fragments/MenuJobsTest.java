@@ -16,6 +16,7 @@ import com.alteria.restapi.core.PostImageAction;
 import com.pelleza.android.R;
 import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.model.MenuOption;
+import com.pelleza.android.model.MenuSection;
 import com.pelleza.android.model.OptionChoices;
 import com.pelleza.android.services.ApiParam;
 import com.pelleza.android.services.actions.MenuAction;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Predicate;
 
 @RunWith(AppTestRunner.class)
@@ -53,6 +56,23 @@ public class MenuJobsTest {
 
     private void tapRow(int listId, Predicate<Object> which) {
         app.tapRow(0, listId, which);
+    }
+
+    @Test
+    public void aDeliveryMenuHidesTheSectionsThatOnlyTheWaiterDelivers() {
+        openCheesePizza();
+        app.activity.onBackPressed();
+        app.waitFor(0, MenuItemsFragment.class);
+        app.activity.onBackPressed();
+        app.waitFor(0, RestaurantFragment.class);
+        ListView sections = app.view(0, R.id.listView1);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < sections.getAdapter().getCount(); i++) {
+            if (sections.getAdapter().getItem(i) instanceof MenuSection) {
+                names.add(((MenuSection) sections.getAdapter().getItem(i)).getName());
+            }
+        }
+        assertTrue(names.toString(), names.contains("Pizza") && !names.contains("Drinks"));
     }
 
     @Test

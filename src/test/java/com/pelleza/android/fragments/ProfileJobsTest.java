@@ -69,6 +69,16 @@ public class ProfileJobsTest {
         save(ProfileFragment.class);
         assertEquals("Anna", new MeAction(app.activity, token()).execute(app.activity).getFirstName());
 
+        app.click(1, R.id.profileBtnEditName);
+        app.waitFor(1, ChangeNameFragment.class);
+        app.type(1, R.id.changeNameName, "");
+        app.type(1, R.id.changeNameLastName, "Cole");
+        app.click(1, R.id.actionbar_right_btn);
+        app.waitForBackground();
+        assertEquals("Berg", new MeAction(app.activity, token()).execute(app.activity).getLastName());
+        app.activity.onBackPressed();
+        app.waitFor(1, ProfileFragment.class);
+
         app.click(1, R.id.profileBtnChangeEmail);
         app.waitFor(1, ChangeEmailFragment.class);
         app.type(1, R.id.forgotPassEmail, "anna@acme.example");

@@ -163,6 +163,8 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 
 		if (id == R.id.deliveryBtnASAP) {
 			dismissKeyboard(v);
+			// ASAP drops any later time picked before.
+			mSelectedDate = null;
 			if (!v.isSelected()) {
 				v.setSelected(true);
 				vLaterBtn.setSelected(false);
@@ -209,7 +211,6 @@ public abstract class DeliveryBaseFragment extends TimePickerFragment implements
 			dismissKeyboard(v);
 			if (AppUtils.isLoggedIn(getActivity())) {
 				processLocationClick();
-				locationReady();
 			} else {
 				processLocationClick();
 			}

@@ -120,13 +120,11 @@ public abstract class TimePickerFragment extends BaseFragment implements TimePic
 		DatePickerDialog datePickerDialog = new DatePickerDialogFixed(getActivity(), datePickerListener, year,
 				month, day);
 
-		datePickerDialog.setOnCancelListener(cancelListener);
-
 		datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Leaving the date picker without a date counts as a cancel. The Cancel button
-				// itself only logs, and this listener reports the cancel.
+				// Leaving the date picker without a date, by back, an outside tap or the Cancel
+				// button, counts as a cancel, and only this listener reports it.
 				if (mSelectedDate == null)
 					cancelListener.onCancel(dialog);
 			}
