@@ -19,9 +19,11 @@ import com.pelleza.android.model.MenuOption;
 import com.pelleza.android.model.MenuSection;
 import com.pelleza.android.model.OptionChoices;
 import com.pelleza.android.services.ApiParam;
+import com.pelleza.android.services.actions.GetCartAction;
 import com.pelleza.android.services.actions.MenuAction;
 import com.pelleza.android.services.actions.RegisterAction;
 import com.pelleza.android.utils.AppUtils;
+import com.pelleza.android.utils.SessionStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +75,21 @@ public class MenuJobsTest {
             }
         }
         assertTrue(names.toString(), names.contains("Pizza") && !names.contains("Drinks"));
+    }
+
+    @Test
+    public void instructionsWrittenOverAnItemsDefaultCommentsReachTheCart() throws Exception {
+        app.openMenuItem("Garlic Knots");
+        app.click(0, R.id.menuItemSpecialInstructions);
+        app.waitFor(0, SpecialInstructionsFragment.class);
+        app.type(0, R.id.specialInstructionsEditText, "No parsley");
+        app.activity.onBackPressed();
+        app.waitFor(0, MenuItemsOptionsFragment.class);
+        app.click(0, R.id.menuItemOptionsAddToCartBtn);
+        app.waitFor(0, MenuItemsFragment.class);
+        String cartId = String.valueOf(SessionStore.getLongPreferenceValue(app.activity, "cartId"));
+        assertEquals("No parsley", new GetCartAction(app.activity, cartId, ApiParam.makeParam("oauth_token", app.token()))
+                .execute(app.activity).updated.cartItems.get(0).comments);
     }
 
     @Test
