@@ -130,9 +130,9 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
         else {
             deleteBtn.setVisibility(View.GONE);
         }
-        // The label must contain a comma; only the text before the first comma is shown, e.g. "Mon
-        // 3/4, 12:00" gives "Mon 3/4". Without a comma, substring throws.
-        String datePortion = c.label.substring(0, c.label.indexOf(','));
+        // Only the text before the first comma is shown, e.g. "Mon 3/4, 12:00" gives "Mon 3/4".
+        // Without a comma the whole label is shown.
+        String datePortion = c.label.indexOf(',') >= 0 ? c.label.substring(0, c.label.indexOf(',')) : c.label;
         vcsName.setText(c.getVcsInstance().meal_name + " - " + datePortion);
 
         // Item position, used to pick top, middle or bottom backgrounds.

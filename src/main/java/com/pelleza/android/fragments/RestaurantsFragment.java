@@ -1107,8 +1107,10 @@ public class RestaurantsFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void fail(Context ctx, Throwable throwable) {
 				onFail(ctx, throwable);
-				// Failure re-enables loading, so the next scroll to the bottom retries the search.
+				// Failure re-enables loading, so the next scroll to the bottom retries the search,
+				// for the same page.
 				mLoadingMoreDisabled = false;
+				mPage = page - 1;
 			}
 		});
 

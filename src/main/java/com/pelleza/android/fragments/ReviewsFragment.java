@@ -300,6 +300,8 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 			public void fail(Context context, Throwable fail) {
 				onFail(context, fail);
 				mLoadingMoreDisabled = false;
+				// The next scroll to the end asks for the failed page again.
+				mPage = page - 1;
 			}
 
 			@Override
