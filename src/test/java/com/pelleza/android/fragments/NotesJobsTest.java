@@ -47,11 +47,14 @@ public class NotesJobsTest {
         app.stop();
     }
 
+    private ActivityController<?> started;
+
     /** Does the host's part: starts the activity that the caller asked for, and hands its result back. */
     private <A extends Activity> A startRequested(Activity caller, Class<A> type) {
         ShadowActivity.IntentForResult request = Shadows.shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(type.getName(), request.intent.getComponent().getClassName());
         ActivityController<A> controller = Robolectric.buildActivity(type, request.intent).setup();
+        started = controller;
         app.idle();
         return controller.get();
     }
@@ -83,6 +86,13 @@ public class NotesJobsTest {
         returnResult(comments, startRequested(comments, CameraActivity.class));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         PhotoEditionFragment editor = (PhotoEditionFragment) comments.getSupportFragmentManager().findFragmentById(R.id.container);
+        editor.getView().findViewById(R.id.retake_btn).performClick();
+        app.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Shadows.shadowOf(comments).receiveResult(Shadows.shadowOf(comments).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        app.idle();
+        assertTrue(editor.getImage() != null);
         editor.getView().findViewById(R.id.use_btn).performClick();
         app.idle();
         note = (AddNoteFragment) comments.getSupportFragmentManager().findFragmentById(R.id.container);
@@ -98,6 +108,17 @@ public class NotesJobsTest {
         app.click(0, R.id.thumbsUp_btn);
         comments = startRequested(app.activity, CommentsActivity.class);
         note = (AddNoteFragment) comments.getSupportFragmentManager().findFragmentById(R.id.container);
+        android.widget.EditText comment = note.getView().findViewById(R.id.write_comment_editText);
+        comment.setText("Soggy");
+        note.getView().findViewById(R.id.add_photo_img).performClick();
+        app.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        started.pause();
+        Shadows.shadowOf(comments).receiveResult(Shadows.shadowOf(comments).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        started.resume();
+        app.idle();
+        assertEquals("Soggy", comment.getText().toString());
         note.getView().findViewById(R.id.cancel_btn).performClick();
         app.idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
