@@ -11,7 +11,6 @@ import com.pelleza.android.R;
 import com.pelleza.android.model.Filters;
 import com.pelleza.android.model.PricesFilter;
 
-import java.util.List;
 
 /**
  * Checkbox list of price options. Checking adds the option to the filter's selected list and
@@ -45,7 +44,6 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 		
 		holder.name = (TextView) view.findViewById(R.id.Filter_type_option);
 		holder.check =	(CheckBox) view.findViewById(R.id.Filter_checked);
-		holder.check.setTag(poson);
 		holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
@@ -63,18 +61,6 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 			}
 		});
 		
-		/* mark the checkbox as checked only if the current item is present in the
-		 * price filter selected list
-		 */
-		List<PricesFilter.options> tmpList = mFilter.getPricesFilterSelected();
-		if(tmpList.size() > 0){
-			for(int i=0; i<tmpList.size(); i++){
-				if(tmpList.get(i).label_option() == label){
-					holder.check.setChecked(true);
-				}
-			}
-		}
-
 		view.setTag(holder);
 		
 		return view;
@@ -86,6 +72,7 @@ public class PricesFilterAdapter extends BaseAdapter<String> {
 		((TextView) v.findViewById(R.id.Filter_type_option)).setText(prices[pos].label_option());
 		CheckBox check = (CheckBox) v.findViewById(R.id.Filter_checked);
 		check.setTag(pos);
+		// Checked only if the row's option is in the price filter's selected list.
 		check.setChecked(mFilter.getPricesFilterSelected().contains(prices[pos]));
 	}
 

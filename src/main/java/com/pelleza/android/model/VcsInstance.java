@@ -105,7 +105,7 @@ public class VcsInstance implements Serializable
 		}
 		else
 		{
-			startHour = formatTime((delivery_time / 100 * 60 + delivery_time % 100 + window_start_offset) / 60 * 100 + (delivery_time % 100 + window_start_offset) % 60);
+			startHour = formatTime(addMinutes(delivery_time, window_start_offset));
 		}
 		if(window_end_offset < 0)
 		{
@@ -114,7 +114,7 @@ public class VcsInstance implements Serializable
 		}
 		else
 		{
-			endHour = formatTime((delivery_time / 100 * 60 + delivery_time % 100 + window_end_offset) / 60 * 100 + (delivery_time % 100 + window_end_offset) % 60);
+			endHour = formatTime(addMinutes(delivery_time, window_end_offset));
 		}
 		if(startHour != null && endHour != null)
 		{
@@ -133,6 +133,15 @@ public class VcsInstance implements Serializable
 		return null;
 	}
 	
+	/**
+	 * Adds minutes to an HHMM number, carrying into the hour: 1150 plus 60 gives 1250.
+	 */
+	private long addMinutes(long time, long minutes)
+	{
+		long total = time / 100 * 60 + time % 100 + minutes;
+		return total / 60 * 100 + total % 60;
+	}
+
 	public String getDeliveryTime()
 	{
 		String time = formatTime(delivery_time);
