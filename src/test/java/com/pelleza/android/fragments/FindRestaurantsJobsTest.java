@@ -124,25 +124,27 @@ public class FindRestaurantsJobsTest {
         assertFalse(new OptionFiltersController().getOptionFilters().isDeliveryFree());
     }
 
-    @Test
-    public void aDeliveryForALaterTimeIsSearchedAtThatTimeToTheSecond() {
+    /** Tomorrow at 19:30:00, the later time that deliverTo picks on a given day. */
+    private static Calendar tomorrowAtHalfPastSeven() {
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DAY_OF_YEAR, 1);
-        deliverTo("10003", later, false);
         later.set(Calendar.HOUR_OF_DAY, 19);
         later.set(Calendar.MINUTE, 30);
         later.set(Calendar.SECOND, 0);
+        return later;
+    }
+
+    @Test
+    public void aDeliveryForALaterTimeIsSearchedAtThatTimeToTheSecond() {
+        Calendar later = tomorrowAtHalfPastSeven();
+        deliverTo("10003", later, false);
         assertEquals(Set.of(later.getTimeInMillis() / 1000), new HashSet<>(restaurants(r -> r.next_available)));
     }
 
     @Test
     public void asapTappedAfterALaterTimeSearchesForNow() {
-        Calendar later = Calendar.getInstance();
-        later.add(Calendar.DAY_OF_YEAR, 1);
+        Calendar later = tomorrowAtHalfPastSeven();
         deliverTo("10003", later, true);
-        later.set(Calendar.HOUR_OF_DAY, 19);
-        later.set(Calendar.MINUTE, 30);
-        later.set(Calendar.SECOND, 0);
         assertFalse(restaurants(r -> r.next_available).contains(later.getTimeInMillis() / 1000));
     }
 
