@@ -94,9 +94,7 @@ public class JacksonParser<R extends Result> implements Parser<R>{
             // The whole body is buffered as one string, decoded with the platform default charset.
             String result = convertStreamToString(in);
             //Convert JSON to POJO using Jackson.
-            R mResultObject = (R) objectMapper.readValue(result,realType);
-
-            return mResultObject;
+            return objectMapper.readValue(result,realType);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -119,7 +117,7 @@ public class JacksonParser<R extends Result> implements Parser<R>{
         }
     }
 
-    public void registerTypeAdapter(Type clazz, Object adaper){
+    public void registerTypeAdapter(Type clazz, Object adapter){
     }
 
 }

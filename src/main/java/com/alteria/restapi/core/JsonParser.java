@@ -85,8 +85,8 @@ public class JsonParser<R extends Result> implements Parser<R>{
 	    }
 	}
 
-	public void registerTypeAdapter(Type clazz, Object adaper){
-		gsonb.registerTypeAdapter(clazz, adaper);
+	public void registerTypeAdapter(Type clazz, Object adapter){
+		gsonb.registerTypeAdapter(clazz, adapter);
 	}
 
 }

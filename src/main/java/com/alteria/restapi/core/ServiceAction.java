@@ -320,8 +320,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
         httpPut.setParams(httpParams);
         setEntity(httpPut);
 
-        HttpResponse httpResponse = httpclient.execute(httpPut);
-        return httpResponse;
+        return httpclient.execute(httpPut);
     }
 
     /**
@@ -365,8 +364,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
             }
         }
 
-        HttpResponse httpResponse = httpclient.execute(httpDelete);
-        return httpResponse;
+        return httpclient.execute(httpDelete);
     }
 
     /**
@@ -410,8 +408,7 @@ public abstract class ServiceAction<R extends Result> implements Action<R> {
             }
         }
 
-        HttpResponse httpResponse = httpclient.execute(httpGet);
-        return httpResponse;
+        return httpclient.execute(httpGet);
     }
 
     /**
