@@ -184,9 +184,6 @@ public abstract class ApiServiceAction<R extends Result> extends ServiceAction<R
 				}								
 				Log.i(tag, "Service code " + service_code);
 				Log.w(tag, "Service desc " + service_desc);
-								
-				Log.i(tag, "Service code " + service_code);
-				Log.w(tag, "Service desc " + service_desc);
 							
 				throw new HttpResponseException(responseCode, response.getStatusLine().toString());
 			}

@@ -124,10 +124,9 @@ public class PostCommentAsyncTask extends AsyncTask<Void, Void, PostCommentRespo
 			// A bitmap passed to setImage takes precedence, and the URL is downloaded only when
 			// none was set. If decoding yields null, the comment is posted without a photo.
 			if (attachImage == null && this.image_url != null) {
-				File bitmap;
-				bitmap = ImageFetcher.downloadBitmap(mContext,this.image_url);
+				File bitmapFile = ImageFetcher.downloadBitmap(mContext,this.image_url);
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				Bitmap bitmapPic = BitmapFactory.decodeFile(bitmap.getAbsolutePath(),options);
+				Bitmap bitmapPic = BitmapFactory.decodeFile(bitmapFile.getAbsolutePath(),options);
                 if (bitmapPic != null){
                     action.setImageWithParam("photo", bitmapPic);
                 }

@@ -31,7 +31,7 @@ public class ResponseParsingTest {
 
     @Test
     public void aSearchAnswerWithFacetsIsParsedWithItsCuisinesInOrder() throws Exception {
-        SearchRestaurantsResult result = new SearchRestaurantsAction.J2(SearchRestaurantsResult.class).parse(json(
+        SearchRestaurantsResult result = new SearchRestaurantsAction.SearchRestaurantsParser(SearchRestaurantsResult.class).parse(json(
                 "{'per_page':20,'results':[{'id':4,'name':'Thai Palace','new':true,'delivery_fee':{'fixed':2.5}}],"
                         + "'facets':{'total':1,'cuisine_types':{'Thai':1,'Asian':3}}}"), StandardCharsets.UTF_8);
 

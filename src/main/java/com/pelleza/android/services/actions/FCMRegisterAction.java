@@ -15,7 +15,7 @@ public class FCMRegisterAction extends ApiServiceAction<ApiResponse> {
 	private String accessToken;
 	private String uId;
 	private String fcmToken;
-	private String fmcAction;// "add" registers, anything else unregisters
+	private String fcmAction;// "add" registers, anything else unregisters
 
 	/**
 	 * Instantiates a new fCM register action.
@@ -37,11 +37,11 @@ public class FCMRegisterAction extends ApiServiceAction<ApiResponse> {
 		this.accessToken = accessToken;
 		this.uId = user_id;
 		this.fcmToken = fcmToken;
-		this.fmcAction = fcmAction;
+		this.fcmAction = fcmAction;
 		
 		// The comparison is case-sensitive, so "Add" unregisters. A null fcmAction throws here,
 		// during construction.
-		if (this.fmcAction.equals("add")){
+		if (this.fcmAction.equals("add")){
 			this.setHttpMethod(HttpMethod.POST);
 		}else{
 			this.setHttpMethod(HttpMethod.DELETE);
@@ -54,14 +54,13 @@ public class FCMRegisterAction extends ApiServiceAction<ApiResponse> {
 		String action="add_push_device";
 		// This must agree with the method chosen in the constructor: "add" pairs POST with
 		// add_push_device, and anything else pairs DELETE with remove_push_device.
-		if (!this.fmcAction.equals("add")){
+		if (!this.fcmAction.equals("add")){
 			action="remove_push_device";
 		}
 		// Example: user "3", action "add" gives
 		// "users/3/add_push_device?oauth_token=<token>&registration_id=<fcm token>&type=customer".
 		// The values are appended as they are.
-		String actionUrl = "users/"+this.uId+"/"+action+"?oauth_token="+this.accessToken+"&registration_id="+this.fcmToken+"&type=customer";
-		return actionUrl;
+		return "users/"+this.uId+"/"+action+"?oauth_token="+this.accessToken+"&registration_id="+this.fcmToken+"&type=customer";
 	}
 
 	/* (non-Javadoc)

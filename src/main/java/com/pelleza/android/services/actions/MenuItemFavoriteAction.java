@@ -10,8 +10,8 @@ public class MenuItemFavoriteAction extends FavoriteAction {
 		return "menu_items";
 	}
 	
-	public MenuItemFavoriteAction(Context context, boolean isFavoriteAction, String mTkn, String id) {
-		super(context, isFavoriteAction, mTkn, id);
+	public MenuItemFavoriteAction(Context context, boolean isFavoriteAction, String id, String mTkn) {
+		super(context, isFavoriteAction, id, mTkn);
 	}
 	
 }

@@ -10,8 +10,8 @@ public class RestaurantFavoriteAction extends FavoriteAction {
 		return "services";
 	}
 	
-	public RestaurantFavoriteAction(Context context, boolean isFavoriteAction, String mTkn, String id) {
-		super(context, isFavoriteAction, mTkn, id);
+	public RestaurantFavoriteAction(Context context, boolean isFavoriteAction, String id, String mTkn) {
+		super(context, isFavoriteAction, id, mTkn);
 	}
 	
 }

@@ -48,7 +48,7 @@ public class SearchRestaurantsAction extends
 
 	public SearchRestaurantsAction(Context context, ServiceParam... apiParams) {
 
-		super(context, new J2(SearchRestaurantsResult.class), apiParams);
+		super(context, new SearchRestaurantsParser(SearchRestaurantsResult.class), apiParams);
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class SearchRestaurantsAction extends
 		return "services.json";
 	}
 
-	public static class J2 extends JsonParser<SearchRestaurantsResult> {
+	public static class SearchRestaurantsParser extends JsonParser<SearchRestaurantsResult> {
 
-		public J2(Class<SearchRestaurantsResult> clazz) {
+		public SearchRestaurantsParser(Class<SearchRestaurantsResult> clazz) {
 			super(clazz);
 			registerTypeAdapter(Facets.class, new FacestsDeserializer());
 		}

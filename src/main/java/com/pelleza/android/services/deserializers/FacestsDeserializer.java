@@ -19,14 +19,14 @@ public class FacestsDeserializer implements JsonDeserializer<Facets> {
     private static final String tag = FacestsDeserializer.class.getSimpleName();
 
     @Override
-    public Facets deserialize(JsonElement json, Type arg1, JsonDeserializationContext context) throws JsonParseException {
+    public Facets deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         Facets result = new Facets();
 
         // primitive values carry no facets, an empty result is returned
         if (!json.isJsonPrimitive()) {
             JsonElement elm = json.getAsJsonObject().get("total");
             if (elm != null)
-                result.total = json.getAsJsonObject().get("total").getAsInt();
+                result.total = elm.getAsInt();
 
             JsonElement cTypes = json.getAsJsonObject().get("cuisine_types");
 
