@@ -38,11 +38,11 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 		try {
 			setContentView(R.layout.activity_comments);
 			FragmentManager fm = getSupportFragmentManager();
-			AddNoteFragment reviewsFragment; 
+			AddNoteFragment noteFragment; 
 			// The type of the "item" extra decides which factory is used. A CartItem gets only the
 			// rating; anything else is cast to MenuItem and also takes notes, photos and userId.
 			if(getIntent().getExtras().getSerializable("item") instanceof CartItem) {
-				reviewsFragment = AddNoteFragment.newInstance(
+				noteFragment = AddNoteFragment.newInstance(
 						(CartItem) getIntent().getExtras().getSerializable("item"),
 						getIntent().getExtras().getInt("rating"));
 			}else{
@@ -57,20 +57,20 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 					}
 				}
 				String userId = getIntent().getExtras().getString("userId");
-				reviewsFragment = AddNoteFragment.newInstance(item,
+				noteFragment = AddNoteFragment.newInstance(item,
 						getIntent().getExtras().getInt("rating"), userId);	
 			}
 
 			// The stack is a fresh field for each activity instance, so the initial fragment
 			// becomes its bottom entry.
 			if (mStackComments.size() < 1) {
-				mStackComments.push(reviewsFragment);
+				mStackComments.push(noteFragment);
 			}
 
 			FragmentTransaction tx = fm.beginTransaction();
 			// "tag0" is the tag every later replace reuses; onBackFromChildFragment needs a
 			// fragment with it present.
-			tx.replace(R.id.container, reviewsFragment, "tag0");
+			tx.replace(R.id.container, noteFragment, "tag0");
 			tx.commit();
 		} catch (NullPointerException e){
 		}
@@ -133,7 +133,7 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 				}
 			}else{
 				// Any other fragment goes back one level.
-				Fragment topFragment = mStackComments.pop();	
+				mStackComments.pop();
 				onBackFromChildFragment(mStackComments.peek(), R.id.container
 						, "tag0");
 			}
@@ -176,10 +176,10 @@ public class CommentsActivity extends FragmentActivity implements View.OnClickLi
 
 		mStackComments.push(mChild);
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction xx = fm.beginTransaction();
-		xx.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
-		xx.replace(containerId, mChild, tag);
-		xx.commit();
+		FragmentTransaction tx = fm.beginTransaction();
+		tx.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_left);
+		tx.replace(containerId, mChild, tag);
+		tx.commit();
 	}
 	
 	public void showDialog(String tag, DialogFragment dialog) {

@@ -340,8 +340,6 @@ public class HomeActivity extends FragmentActivity implements
 								R.id.content_1,
 								"tag1");
 					}
-
-					Fragment fragment = mStackProfile.peek();
 				}
 			} else if (selected == 2) {
 
@@ -444,12 +442,11 @@ public class HomeActivity extends FragmentActivity implements
 		// becomes visible.
 		registerFCMToken();
 
-		// The notification permission exists only from API 33. The request code equals
-		// RC_NOTIFICATION.
-		if (Build.VERSION.SDK_INT >= 33) {
+		// The notification permission exists only from API 33.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			HomeActivityApiHelper.requestPermissions(this,
 					new String[]{
-							Manifest.permission.POST_NOTIFICATIONS}, 101);
+							Manifest.permission.POST_NOTIFICATIONS}, RC_NOTIFICATION);
 		}
 	}
 

@@ -12,18 +12,17 @@ import com.pelleza.android.services.FirebaseService;
  * Build.VERSION.SDK_INT first, as onStart does for API 33.
  */
 public final class HomeActivityApiHelper {
-    @TargetApi(26)
-    public static NotificationChannel createNotificationChannel(String channelId, CharSequence channelMedium, int importanceLow) {
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelMedium, importanceLow);
-        return notificationChannel;
+    @TargetApi(Build.VERSION_CODES.O)
+    public static NotificationChannel createNotificationChannel(String channelId, CharSequence name, int importance) {
+        return new NotificationChannel(channelId, name, importance);
     }
 
     /**
      * Only valid from API 33. The permissions and request code pass through unchanged.
      */
     @TargetApi(Build.VERSION_CODES.TIRAMISU)
-    public static void requestPermissions(HomeActivity homeActivity, String[] strings, int i) {
-        homeActivity.requestPermissions(strings, i);
+    public static void requestPermissions(HomeActivity homeActivity, String[] permissions, int requestCode) {
+        homeActivity.requestPermissions(permissions, requestCode);
     }
 
     @TargetApi(Build.VERSION_CODES.TIRAMISU)

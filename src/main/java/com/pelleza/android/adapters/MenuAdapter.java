@@ -185,9 +185,9 @@ public class MenuAdapter extends BaseAdapter<MenuItem> {
 		if (inventory!=null && inventory.size()>0) {
 			GetStoreInventoryResult.Inventory getInventory= inventory.get(0);
 			availability= getInventory.availability;
-			for (GetStoreInventoryResult.Inventory.Availability availability2 : availability) {
-				if (String.valueOf(availability2.menu_item_id).equals(id)) {
-					if (availability2.quantity<1) {
+			for (GetStoreInventoryResult.Inventory.Availability itemAvailability : availability) {
+				if (String.valueOf(itemAvailability.menu_item_id).equals(id)) {
+					if (itemAvailability.quantity<1) {
 						return false;
 					}
 				}

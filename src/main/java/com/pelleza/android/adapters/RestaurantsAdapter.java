@@ -336,16 +336,16 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 	/**
 	 * A null prices value is stored as "-1".
 	 */
-	public static void setFilterParams(CharSequence filterConstraint2, String prices2, float[] others,
-			boolean isOpenNow2, boolean isDeliveryFree2, Service.ServiceType serviceType2) {
+	public static void setFilterParams(CharSequence filterConstraint, String prices, float[] other,
+			boolean isOpenNow, boolean isDeliveryFree, Service.ServiceType serviceType) {
 
-		filterConstraint = filterConstraint2;
-		other = others;
-		isOpenNow = isOpenNow2;
-		isDeliveryFree = isDeliveryFree2;
-		serviceType = serviceType2;
+		RestaurantsAdapter.filterConstraint = filterConstraint;
+		RestaurantsAdapter.other = other;
+		RestaurantsAdapter.isOpenNow = isOpenNow;
+		RestaurantsAdapter.isDeliveryFree = isDeliveryFree;
+		RestaurantsAdapter.serviceType = serviceType;
 
-		prices = (prices2 == null) ? "-1" : prices2;
+		RestaurantsAdapter.prices = (prices == null) ? "-1" : prices;
 
 	}
 
@@ -691,8 +691,7 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 	 * Converts minutes to milliseconds: 1.5 gives 90,000.
 	 */
 	private long getValueInMillis(float value) {
-		long valueInMillis = (long) (value * 60 * 1000);
-		return valueInMillis;
+		return (long) (value * 60 * 1000);
 	}
 
 	/**

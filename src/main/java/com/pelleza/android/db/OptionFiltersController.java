@@ -48,11 +48,9 @@ public class OptionFiltersController {
 	 */
 	public OptionFiltersEntity getOptionFilters() {
 		// Reads the row with the highest id. Returns null when there is none.
-		OptionFiltersEntity filters = new Select()
+		return new Select()
 				.from(OptionFiltersEntity.class)
 				.orderBy("id DESC").executeSingle();
-
-		return filters;
 	}
 
 }

@@ -99,8 +99,7 @@ public class VcsInstance implements Serializable
 		}
 		if(window_start_offset < 0)
 		{
-			long delivery;
-			delivery = AppUtils.subtractTimes("" + delivery_time, "" + (window_start_offset * -1));
+			long delivery = AppUtils.subtractTimes("" + delivery_time, "" + (window_start_offset * -1));
 			startHour = formatTime(delivery);
 		}
 		else

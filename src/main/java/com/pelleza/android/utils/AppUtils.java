@@ -129,12 +129,9 @@ public class AppUtils {
      * Seconds since the epoch, with millis truncated. A null input gives 0.
      */
     public static long convertToUnixTimeStamp(Calendar date) {
-        long dateTimestamp = 0;
         if (date == null) return 0L;
 
-        dateTimestamp = date.getTimeInMillis() / 1000;
-
-        return dateTimestamp;
+        return date.getTimeInMillis() / 1000;
     }
     
     public static Calendar convertUnixTimeStampToCalendar(long unixTs) {
