@@ -61,7 +61,7 @@ public class AddAddressFragment extends BaseFragment implements View.OnClickList
 	public static AddAddressFragment newInstance(Service.ServiceType serviceType, Calendar selectedTime, double radius) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("type", serviceType);
-		bundle.putSerializable("date", (Calendar) selectedTime);
+		bundle.putSerializable("date", selectedTime);
 		bundle.putDouble("radius", radius);
 
 		AddAddressFragment fgmt = new AddAddressFragment();

@@ -74,7 +74,6 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
     private boolean isEditMode;
     private String image_url = null;
 	private static final int CAMERA_PICTURE = 0;
-	private static final int GALERY_PICTURE = 1;
 	public static Bitmap bitmap;
 	public static File dir;
 	public static File file;
@@ -110,8 +109,8 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onCreate(Bundle pSavedInstanceStes) {
-		super.onCreate(pSavedInstanceStes);
+	public void onCreate(Bundle pSavedInstanceState) {
+		super.onCreate(pSavedInstanceState);
 	}
 	
 	@Override
@@ -222,9 +221,8 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Request code 0 is the camera and 1 is the library. GALERY_PICTURE has the same value as
-	 * GALLERY_PICTURE, which startDialog uses. Either image goes to the editor, and only the
-	 * filtered result chosen there becomes tempPicture.
+	 * Request code 0 is the camera and 1 is the library, as startDialog asks. Either image goes
+	 * to the editor, and only the filtered result chosen there becomes tempPicture.
 	 */
 	@Override
 	public void onActivityResult(int pRequestCode, int pResultCode, Intent pData) {
@@ -232,7 +230,7 @@ public class AddNoteFragment extends BaseFragment implements View.OnClickListene
 			if (pRequestCode == CAMERA_PICTURE) {
 				bitmap = previewCapturedImage();
 			}
-			if (pRequestCode == GALERY_PICTURE) {
+			if (pRequestCode == GALLERY_PICTURE) {
 				bitmap = previewLibraryImage(pData);
 			}
 			

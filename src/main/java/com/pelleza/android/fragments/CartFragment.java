@@ -343,7 +343,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 
 				@Override
 				public void onClick(View view) {
-					final CartItem ci = (CartItem) i;
+					final CartItem ci = i;
 					Log.i(tag, "onCartItem Click");
 					doGetMenu(2, mResponse.updated.services.get(0), ci, mResponse.updated.carts.get(0));
 				}
@@ -382,16 +382,16 @@ public class CartFragment extends BaseFragment implements Serializable {
 		
 		TextView tvBalAmmount = (TextView) rootView.findViewById(R.id.cartBalanceTv);
 		
-		View vTax = (View) rootView.findViewById(R.id.cartTaxContainer);
-		View vSmallOrder = (View) rootView.findViewById(R.id.cartSmallOrderContainer);
-		View vFuelSurcharge = (View) rootView.findViewById(R.id.cartFuelSurcharge);
-		View vGratuityBtn = (View)rootView.findViewById(R.id.cartGratuityBtn);
-		View vDriverSup = (View) rootView.findViewById(R.id.cartDriverContainer);
-		View vDelivery = (View) rootView.findViewById(R.id.cartDelivery);
+		View vTax = rootView.findViewById(R.id.cartTaxContainer);
+		View vSmallOrder = rootView.findViewById(R.id.cartSmallOrderContainer);
+		View vFuelSurcharge = rootView.findViewById(R.id.cartFuelSurcharge);
+		View vGratuityBtn = rootView.findViewById(R.id.cartGratuityBtn);
+		View vDriverSup = rootView.findViewById(R.id.cartDriverContainer);
+		View vDelivery = rootView.findViewById(R.id.cartDelivery);
 		
-		View vPromoAmmountLayout = (View) rootView.findViewById(R.id.cartDiscount);
+		View vPromoAmmountLayout = rootView.findViewById(R.id.cartDiscount);
 
-		View layoutBalAmm = (View) rootView.findViewById(R.id.cartBalance);
+		View layoutBalAmm = rootView.findViewById(R.id.cartBalance);
 		
 		RelativeLayout layoutTotal = (RelativeLayout) rootView.findViewById(R.id.cartTotal);
 

@@ -32,8 +32,7 @@ public class ChangeEmailFragment extends BaseFragment implements View.OnClickLis
 	private String tag = getClass().getSimpleName();
 	
 	public static ChangeEmailFragment newInstance() {
-		ChangeEmailFragment f = new ChangeEmailFragment();
-		return f;
+		return new ChangeEmailFragment();
 	}
 
 	@Override

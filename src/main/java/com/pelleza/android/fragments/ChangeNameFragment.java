@@ -33,8 +33,7 @@ public class ChangeNameFragment extends BaseFragment implements View.OnClickList
 	private String tag = getClass().getSimpleName();
 	
 	public static ChangeNameFragment newInstance() {
-		ChangeNameFragment f = new ChangeNameFragment();
-		return f;
+		return new ChangeNameFragment();
 	}
 
 	@Override

@@ -33,8 +33,7 @@ public class ChangePasswordFragment extends BaseFragment implements OnClickListe
     private EditText oldPassEt, passwordEt, passwordConfEt;
 
     public static ChangePasswordFragment newInstance() {
-        ChangePasswordFragment fgmt = new ChangePasswordFragment();
-        return fgmt;
+        return new ChangePasswordFragment();
     }
 
     @Override

@@ -18,8 +18,7 @@ import com.pelleza.android.utils.SessionStore;
 public class CheckoutConfirmationFragment extends BaseFragment implements OnClickListener {
 
     public static CheckoutConfirmationFragment newInstance() {
-        CheckoutConfirmationFragment fgmt = new CheckoutConfirmationFragment();
-        return fgmt;
+        return new CheckoutConfirmationFragment();
     }
 
     @Override

@@ -431,7 +431,7 @@ public class CheckoutFragment extends BaseFragment implements OnClickListener {
 
 						@Override
 						public void success(Context context, Result result) {
-							Cart updatedCart = (Cart)((GetCartResult) result).updated.carts.get(0);
+							Cart updatedCart = ((GetCartResult) result).updated.carts.get(0);
 							cart.use_waiterbucks = updatedCart.use_waiterbucks;
 							cart.balance = updatedCart.balance;
 							cart.total = updatedCart.total;
@@ -1007,7 +1007,7 @@ public class CheckoutFragment extends BaseFragment implements OnClickListener {
 			params.addAll( Arrays.asList(address1, postal_code, billing_comments, billing_code,
 					billing_description, food_comments, paymentType, time, paymentAccountId,
 					creditCardId, ccFirstName, ccLastName, phone, email));
-			ApiParam[] paramArr = (ApiParam[]) params.toArray(new ApiParam[params.size()]);
+			ApiParam[] paramArr = params.toArray(new ApiParam[params.size()]);
 			mTask.execute(paramArr);
 		} else {
 			ApiParam firstName = ApiParam.makeParam("first_name", SessionStore.getPreferenceValue(getActivity(), "firstName"));
@@ -1021,7 +1021,7 @@ public class CheckoutFragment extends BaseFragment implements OnClickListener {
 						billing_description, food_comments, paymentType, time, paymentAccountId, firstName, lastName, phone, corpAccountId, email) );
 				addWaiterbucksParams(params);
 				
-				ApiParam[] paramArr = (ApiParam[]) params.toArray(new ApiParam[params.size()]);
+				ApiParam[] paramArr = params.toArray(new ApiParam[params.size()]);
 				mTask.execute(paramArr);
 			} else {
 
@@ -1031,7 +1031,7 @@ public class CheckoutFragment extends BaseFragment implements OnClickListener {
 						 email) );
 				addWaiterbucksParams(params);
 				
-				ApiParam[] paramArr = (ApiParam[]) params.toArray(new ApiParam[params.size()]);
+				ApiParam[] paramArr = params.toArray(new ApiParam[params.size()]);
 
 				mTask.execute(paramArr);
 			}

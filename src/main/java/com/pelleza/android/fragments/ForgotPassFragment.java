@@ -42,9 +42,8 @@ public class ForgotPassFragment extends BaseFragment implements OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fgmt_forgot_pass, container,
+		return inflater.inflate(R.layout.fgmt_forgot_pass, container,
 				false);
-		return view;
 	}
 
 	@Override

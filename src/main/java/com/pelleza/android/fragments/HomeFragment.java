@@ -34,8 +34,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private Runnable mPostLoginRunnable;
 
     public static HomeFragment newInstance() {
-        HomeFragment frag = new HomeFragment();
-        return frag;
+        return new HomeFragment();
     }
 
     @Override

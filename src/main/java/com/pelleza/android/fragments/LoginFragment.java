@@ -565,10 +565,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
                     //copy guest cart list to user cart list
                     for(int i=0; i<savedCarts.size(); i++) {
-                        Long osn = savedCarts.get(i);
+                        Long cartId = savedCarts.get(i);
                         Long restoId = savedCartsRestoIds.get(i);
-                        SessionStore.removeSavedCart(getActivity(), osn, "guest");
-                        SessionStore.addSavedCart(getActivity(), osn, restoId, AppUtils.getUserId(getActivity()));
+                        SessionStore.removeSavedCart(getActivity(), cartId, "guest");
+                        SessionStore.addSavedCart(getActivity(), cartId, restoId, AppUtils.getUserId(getActivity()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

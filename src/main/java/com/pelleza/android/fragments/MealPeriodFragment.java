@@ -112,7 +112,7 @@ public class MealPeriodFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> arg0, View arg1, int index,
                                     long arg3) {
                 // The item is read from the adapter so the index matches the filtered list.
-                VcsInstance instance = (VcsInstance) mAdapter.getItem(index);
+                VcsInstance instance = mAdapter.getItem(index);
                 if (getRestos() != null) {
                     // Needs a cartsResponse with a non-null updated field, because its carts are
                     // passed to findRestos.

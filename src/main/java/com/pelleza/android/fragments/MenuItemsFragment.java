@@ -247,7 +247,7 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
                         // onResume. The runnable checks login again, so a cancelled login drops
                         // the toggle.
                         if (AppUtils.isLoggedIn(getActivity())) {
-                            doFavoriteRestaurant(item, favoriteOn, position);
+                            doFavoriteMenuItem(item, favoriteOn, position);
                         } else {
                             requestLogIn = true;
                             // Only one pending toggle is kept; a second tap before logging in
@@ -257,7 +257,7 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
                                 @Override
                                 public void run() {
                                     if (AppUtils.isLoggedIn(getActivity())) {
-                                        doFavoriteRestaurant(item, favoriteOn, position);
+                                        doFavoriteMenuItem(item, favoriteOn, position);
                                     }
 
                                     requestLogIn = false;
@@ -281,7 +281,7 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // Read from the adapter, not the section list, because unfavoriting in the
                         // favorites section removes rows from the adapter.
-                        MenuItem item = (MenuItem) mAdapter.getItem(position);
+                        MenuItem item = mAdapter.getItem(position);
                         // A cart takes precedence; without one, location is used when present,
                         // else address.
                         if ( getCart() == null ) {
@@ -307,16 +307,16 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
     /**
      * location is the adapter position of the toggled row, not a geographic value.
      */
-    private void doFavoriteRestaurant(final MenuItem item, final boolean favoriteOn, final int location) {
+    private void doFavoriteMenuItem(final MenuItem item, final boolean favoriteOn, final int location) {
         WaiterProgressDialog pd = new WaiterProgressDialog(getActivity(),
                 R.style.CustomDialogTheme);
 
-        MenuItemFavoriteAction asa = new MenuItemFavoriteAction(getActivity(), favoriteOn, String
+        MenuItemFavoriteAction favoriteAction = new MenuItemFavoriteAction(getActivity(), favoriteOn, String
                 .valueOf(item.getId()), SessionStore.getPreferenceValue(getActivity(),
                 "accessToken"));
 
-        ServiceTask st = new ServiceTask(getActivity(), pd, asa);
-        st.setCallback(new TaskCallback<Result>() {
+        ServiceTask task = new ServiceTask(getActivity(), pd, favoriteAction);
+        task.setCallback(new TaskCallback<Result>() {
 
             @Override
             public void success(Context context, Result result) {
@@ -325,7 +325,7 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
 
                 // Looked up again by the position captured at toggle time. The adapter's rows must
                 // not shift while the request runs, or another item gets the flag.
-                MenuItem item = (MenuItem) mAdapter.getItem(location);
+                MenuItem item = mAdapter.getItem(location);
                 item.setFavorite(favoriteOn);
 
                 // In the favorites section an unfavorited item is removed. When the last one goes,
@@ -353,7 +353,7 @@ public class MenuItemsFragment extends BaseFragment implements View.OnClickListe
             }
         });
 
-        st.execute();
+        task.execute();
     }
 
 	public void setInventory(ArrayList<GetStoreInventoryResult.Inventory> inventory) {

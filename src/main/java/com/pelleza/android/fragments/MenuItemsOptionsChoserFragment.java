@@ -15,7 +15,6 @@ import com.pelleza.android.model.MenuItem;
 import com.pelleza.android.model.MenuOption;
 import com.pelleza.android.model.MenuSection;
 import com.pelleza.android.model.OptionChoices;
-import com.pelleza.android.model.OptionPrice;
 import com.pelleza.android.model.Restaurant;
 import com.pelleza.android.widgets.MenuButtonsPanel;
 
@@ -114,7 +113,7 @@ public class MenuItemsOptionsChoserFragment extends BaseFragment implements View
 
             if ( item.getPrices() != null && item.getPrices().size() > 0 ) {
                 // Only the first price of a choice is shown, even when it has several.
-                name.setText(item.getName() + " ($" + formatPrice(((OptionPrice) item.getPrices().get(0)).getPrice()) + ")");
+                name.setText(item.getName() + " ($" + formatPrice(item.getPrices().get(0).getPrice()) + ")");
             } else {
                 name.setText(item.getName());
             }

@@ -588,8 +588,7 @@ public class MenuItemsOptionsFragment extends BaseFragment implements OnClickLis
 	}
 	
 	public int getQuantityBadNotes(List<Note> comments,int qntd){
-		int badNotes = comments.size() - qntd;
-		return badNotes;
+		return comments.size() - qntd;
 	}
 
 	
@@ -1248,20 +1247,19 @@ public class MenuItemsOptionsFragment extends BaseFragment implements OnClickLis
 		    }
 		});
 		
-		ApiParam meuItemIdPAram = ApiParam.makeParam("menu_item_id", getMenuItem().getId());
+		ApiParam menuItemIdParam = ApiParam.makeParam("menu_item_id", getMenuItem().getId());
 		ApiParam menuItemOptionChoiceIdsParam = ApiParam.makeParam("menu_item_option_choice_ids", getMenuItem().getOptionChoicesIds());
 		ApiParam qtyParam = ApiParam.makeParam("quantity", mQty);
 		String param = getMenuItem().getSpecialInstructions();
 		// A special instruction set in this session overrides the model's value in the request.
-		String sti = mSpecialInstructionText;
-		if (sti != null) {
-			param = sti;
+		if (mSpecialInstructionText != null) {
+			param = mSpecialInstructionText;
 		}
 		if(mSelectedBillingCode != null) {
 			params.add(ApiParam.makeParam(ApiParam.Key.billingCode, mSelectedBillingCode));
 		}
 		
-		params.addAll(Arrays.asList(meuItemIdPAram, menuItemOptionChoiceIdsParam, qtyParam,ApiParam.makeParam("comments", param)));
+		params.addAll(Arrays.asList(menuItemIdParam, menuItemOptionChoiceIdsParam, qtyParam,ApiParam.makeParam("comments", param)));
 
 		ApiParam[] paramsArray = params.toArray(new ApiParam[params.size()]);
 		mTask.execute(paramsArray);
@@ -1340,7 +1338,7 @@ public class MenuItemsOptionsFragment extends BaseFragment implements OnClickLis
 		});
 		
 		ApiParam cartIdParam = ApiParam.makeParam("cart_id", cartId);
-		ApiParam meuItemIdPAram = ApiParam.makeParam("menu_item_id", getMenuItem().getId());
+		ApiParam menuItemIdParam = ApiParam.makeParam("menu_item_id", getMenuItem().getId());
 		ApiParam menuItemOptionChoiceIdsParam = ApiParam.makeParam("menu_item_option_choice_ids", getMenuItem().getOptionChoicesIds());
 		ApiParam qtyParam = ApiParam.makeParam("quantity", mQty);
 		ApiParam comments = ApiParam.makeParam("comments", getMenuItem().getSpecialInstructions());
@@ -1348,7 +1346,7 @@ public class MenuItemsOptionsFragment extends BaseFragment implements OnClickLis
 			params.add(ApiParam.makeParam(ApiParam.Key.billingCode, mSelectedBillingCode));
 		}
 		
-		params.addAll(Arrays.asList(cartIdParam, meuItemIdPAram, menuItemOptionChoiceIdsParam, qtyParam, comments));
+		params.addAll(Arrays.asList(cartIdParam, menuItemIdParam, menuItemOptionChoiceIdsParam, qtyParam, comments));
 
 		ApiParam[] paramsArray = params.toArray(new ApiParam[params.size()]);
 		mTask.execute(paramsArray);

@@ -34,8 +34,7 @@ public class MoreSortsFragment extends DialogFragment implements View.OnClickLis
     private Service.ServiceType mServiceType;
     
     public static MoreSortsFragment newIntance() {
-        MoreSortsFragment frg = new MoreSortsFragment();
-        return frg;
+        return new MoreSortsFragment();
     }
     
     @Override

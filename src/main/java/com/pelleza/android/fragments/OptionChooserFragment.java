@@ -42,8 +42,7 @@ public class OptionChooserFragment extends DialogFragment implements
 	private boolean isWaiterBiller = false;
 
 	public static OptionChooserFragment newInstance() {
-		OptionChooserFragment frag = new OptionChooserFragment();
-		return frag;
+		return new OptionChooserFragment();
 	}
 
 	@Override

@@ -453,9 +453,8 @@ public class OrderReceiptReviewsFragment extends BaseFragment implements
 	}
 
 	public boolean isCountVcs() {
-		boolean v = SessionStore.getBoolPreferenceValue(getActivity(),
+		return SessionStore.getBoolPreferenceValue(getActivity(),
 				"vcs_enabled");
-		return v;
 	}
 
 	/**

@@ -287,7 +287,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 			@Override
 			public void success(Context cxt, Result result) {
 				ApiResponse resp = (ApiResponse) result;
-				((Cart) vRestaurantsAdapter.getItem(my_pos)).favorite = doFav;
+				vRestaurantsAdapter.getItem(my_pos).favorite = doFav;
 				vRestaurantsAdapter.notifyDataSetChanged();
 			}
 		});
@@ -384,7 +384,7 @@ public class OrdersFragment extends BaseFragment implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Positions at or past the adapter count belong to the footer row and are ignored.
 		if (position < vRestaurantsAdapter.getCount()) {
-			Cart cart = (Cart) vRestaurantsAdapter.getItem(position);
+			Cart cart = vRestaurantsAdapter.getItem(position);
 			goToReplayOrder(0, cart);
 
 		}
