@@ -265,7 +265,7 @@ public class PhotoEditionFragment extends BaseFragment implements View.OnClickLi
 			// 1333x1000 decode then becomes 1024x768.
 			options.inSampleSize = 3;
 			bm = BitmapFactory.decodeFile(uriSavedImage.getPath(),options);
-			bm = (Bitmap) getScaledBitmap(1024, bm);
+			bm = getScaledBitmap(1024, bm);
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

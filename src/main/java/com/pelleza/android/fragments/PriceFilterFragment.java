@@ -33,8 +33,7 @@ public class PriceFilterFragment extends DialogFragment implements View.OnClickL
 	}
 	
 	public static PriceFilterFragment newInstance() {
-		PriceFilterFragment f = new PriceFilterFragment();
-		return f;
+		return new PriceFilterFragment();
 	}
 	
 	@Override

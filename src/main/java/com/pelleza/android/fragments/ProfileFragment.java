@@ -20,8 +20,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 	 * Takes no arguments; everything shown comes from the layout and BaseFragment.
 	 */
 	public static ProfileFragment newInstance() {
-		ProfileFragment f = new ProfileFragment();
-		return f;
+		return new ProfileFragment();
 	}
 	
 	@Override

@@ -68,7 +68,7 @@ public class ReplayOrderFragment extends TimePickerFragment  implements View.OnC
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fgmt_replay_order, container, false);
-		vAsapBtn = (View)root.findViewById(R.id.deliveryBtnASAP);
+		vAsapBtn = root.findViewById(R.id.deliveryBtnASAP);
 		vLaterBtn = (Button)root.findViewById(R.id.deliveryBtnLater);
 		root.findViewById(R.id.replayBtnReplay).setOnClickListener(this);
 

@@ -383,7 +383,7 @@ public class RestaurantFragment extends BaseFragment implements View.OnClickList
 				boolean isLoggedIn = AppUtils.isLoggedIn(getActivity());
 				// Position 0 is the restaurant header, so adapter indexes are shifted down by one.
 				if (position >= 1) {
-					MenuSection section = (MenuSection)adapter.getItem(position-1);
+					MenuSection section = adapter.getItem(position-1);
 					String name = section.getName();
 					// These two sections only mean something for a signed-in user, so a guest is
 					// sent to login instead.

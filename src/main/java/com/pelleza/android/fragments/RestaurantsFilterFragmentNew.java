@@ -21,7 +21,6 @@ import com.pelleza.android.db.OptionFiltersEntity;
 import com.pelleza.android.model.CuisineType;
 import com.pelleza.android.model.DistanceFilter;
 import com.pelleza.android.model.Filters;
-import com.pelleza.android.model.PricesFilter;
 import com.pelleza.android.model.Service;
 import com.pelleza.android.utils.SessionStore;
 
@@ -265,9 +264,8 @@ public class RestaurantsFilterFragmentNew extends DialogFragment implements
                     filtersdb.setPriceName(adapter.transformPricesSelectedToString());
                     List<Integer> priceList = new ArrayList<>();
                     for (int j = 0; j < mFilters.getPricesFilterSelected().size(); j++) {
-                        // Assumes every selected price is a PricesFilter.options. For example, two
-                        // selected prices store two integer values.
-                        priceList.add(((PricesFilter.options) mFilters.getPricesFilterSelected().get(j)).getValue());
+                        // Two selected prices store two integer values.
+                        priceList.add(mFilters.getPricesFilterSelected().get(j).getValue());
                     }
                     filtersdb.setPrices(priceList);
 

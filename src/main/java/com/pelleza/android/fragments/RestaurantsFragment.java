@@ -258,7 +258,7 @@ public class RestaurantsFragment extends BaseFragment implements View.OnClickLis
 		// looked at.
 		if (RestaurantsAdapter.nAuxRestoList.isEmpty()) {
 			for (int i = 0; i < vRestaurantsAdapter.getCount(); i++) {
-				Restaurant resto = (Restaurant) vRestaurantsAdapter.getItem(i);
+				Restaurant resto = vRestaurantsAdapter.getItem(i);
 				if (resto.favorite) {
 					return true;
 				}
@@ -286,7 +286,7 @@ public class RestaurantsFragment extends BaseFragment implements View.OnClickLis
 		List<Restaurant> items = new ArrayList<Restaurant>();
 
 		for (int i = 0; i < vRestaurantsAdapter.getCount(); i++) {
-			adapterItems.add(i, (Restaurant) vRestaurantsAdapter.getItem(i));
+			adapterItems.add(i, vRestaurantsAdapter.getItem(i));
 		}
 
 		// One instant is computed up front, so every restaurant is split against the same cutoff.
@@ -447,12 +447,12 @@ public class RestaurantsFragment extends BaseFragment implements View.OnClickLis
 							.get(index);
 					resto.favorite = f;
 					int position = vRestaurantsAdapter.getPosition(resto);
-					Restaurant auxResto = (Restaurant) vRestaurantsAdapter
+					Restaurant auxResto = vRestaurantsAdapter
 							.getItem(position);
 					auxResto.favorite = f;
 				} else {
 					// Otherwise index is a position in the adapter itself.
-					Restaurant resto = (Restaurant) vRestaurantsAdapter
+					Restaurant resto = vRestaurantsAdapter
 							.getItem(index);
 					resto.favorite = f;
 				}

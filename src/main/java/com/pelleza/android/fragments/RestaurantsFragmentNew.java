@@ -484,7 +484,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 		// used only when it is empty.
 		if (RestaurantsAdapter.nAuxRestoList.isEmpty()) {
 			for (int i = 0; i < vRestaurantsAdapter.getCount(); i++) {
-				if (((Restaurant) vRestaurantsAdapter.getItem(i)).favorite) {
+				if (vRestaurantsAdapter.getItem(i).favorite) {
 					return true;
 				}
 			}
@@ -632,10 +632,10 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 					resto.favorite = isFavorite;
 
 					int auxPos = vRestaurantsAdapter.getPosition(resto);
-					((Restaurant) vRestaurantsAdapter.getItem(auxPos)).favorite = isFavorite;
+					vRestaurantsAdapter.getItem(auxPos).favorite = isFavorite;
 
 				} else {
-					((Restaurant) vRestaurantsAdapter.getItem(position)).favorite = isFavorite;
+					vRestaurantsAdapter.getItem(position).favorite = isFavorite;
 
 				}
 
@@ -953,8 +953,7 @@ public class RestaurantsFragmentNew extends BaseFragment implements View.OnClick
 								String encoded1 = obj1.getCuisineTypes();
 								String encoded2 = obj2.getCuisineTypes();
 								// Case-insensitive, with no sort_priority tie-break.
-								int resp = encoded1.compareToIgnoreCase(encoded2);
-								return resp;
+								return encoded1.compareToIgnoreCase(encoded2);
 							}
 						};
 						sortResto(cuisineTypeSort);

@@ -43,9 +43,7 @@ public class RestauratnsFilterFragment extends DialogFragment implements
     private OnFilterSelected mOnFilterSelected;
 
     public static RestauratnsFilterFragment newInstance() {
-        RestauratnsFilterFragment mFilterFragment = new RestauratnsFilterFragment();
-
-        return mFilterFragment;
+        return new RestauratnsFilterFragment();
     }
 
     public Filters getFilters() {

@@ -77,8 +77,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	public static ReviewsFragment newInstance() {
-		ReviewsFragment fragment = new ReviewsFragment();
-		return fragment;
+		return new ReviewsFragment();
 	}
 
 	@Override
@@ -264,7 +263,7 @@ public class ReviewsFragment extends BaseFragment implements View.OnClickListene
 			@Override
 			public void success(Context context, Result response) {
 				ApiResponse apiResponse = (ApiResponse) response;
-				Cart localCart = (Cart) vRestaurantsAdapter.getItem(position);
+				Cart localCart = vRestaurantsAdapter.getItem(position);
 				localCart.favorite = favorite;
 				vRestaurantsAdapter.notifyDataSetChanged();
 			}

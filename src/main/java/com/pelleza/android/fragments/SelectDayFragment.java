@@ -146,7 +146,7 @@ public class SelectDayFragment extends BaseFragment implements View.OnClickListe
 
 				ArrayList<Restaurant> restaurants = getCartsResponse() != null && getCartsResponse().updated != null ? getCartsResponse().updated.services : null;
 
-				Calendar selectedDay = (Calendar) mAdapter.getItem(position);
+				Calendar selectedDay = mAdapter.getItem(position);
 				
 				ArrayList<Cart> carts = getCartsResponse() != null && getCartsResponse().updated != null ? getCartsResponse().updated.carts : null;
 				

@@ -118,7 +118,7 @@ public class SelectVcsSiteFragment extends BaseFragment implements View.OnClickL
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
 
-				VcsSite vcsSite = (VcsSite) mAdapter.getItem(i);
+				VcsSite vcsSite = mAdapter.getItem(i);
 				processVcsSiteClick(vcsSite);
 			}
 		});

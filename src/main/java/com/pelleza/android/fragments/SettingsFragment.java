@@ -20,9 +20,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	private String tag = getClass().getSimpleName();
 
 	public static SettingsFragment newInstance(){
-		SettingsFragment fgmt = new SettingsFragment();
-		
-		return fgmt;
+		return new SettingsFragment();
 	}
 
 	@Override
@@ -34,9 +32,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View v = inflater.inflate(R.layout.fgmt_settings, container, false);
-		
-		return v;
+		return inflater.inflate(R.layout.fgmt_settings, container, false);
 	}
 
 	@Override

@@ -21,9 +21,7 @@ public class TakeoutFragment extends DeliveryBaseFragment implements View.OnClic
 	private EditText vTakoutRadius;
 
 	public static TakeoutFragment newInstance(){
-		TakeoutFragment tf = new TakeoutFragment();
-		
-		return tf;
+		return new TakeoutFragment();
 	}
 	
 	@Override

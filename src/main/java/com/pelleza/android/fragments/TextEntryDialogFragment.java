@@ -29,8 +29,7 @@ public class TextEntryDialogFragment extends DialogFragment implements View.OnCl
 	private OptionChooserFragment.OnItemSelected mOnFilterSelected;
 
 	public static TextEntryDialogFragment newInstance() {
-		TextEntryDialogFragment frag = new TextEntryDialogFragment();
-		return frag;
+		return new TextEntryDialogFragment();
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class VcsStoresFragment extends BaseFragment implements View.OnClickListe
 				menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						Restaurant resto = (Restaurant) mAdapter.getItem(position);
+						Restaurant resto = mAdapter.getItem(position);
                       	Cart cart = findRestoCartPair(resto).getCart();
                       	cart.setVcsInstance(getVcsInstance());
                       	

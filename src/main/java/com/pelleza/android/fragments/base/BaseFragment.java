@@ -171,7 +171,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public int getTab()
     {
-        return getArguments() != null ? (int) getArguments().getInt("tab") : 0;
+        return getArguments() != null ? getArguments().getInt("tab") : 0;
     }
 
 	/**
@@ -555,13 +555,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		ArrayList<ApiParam> apList = setAuthParams();
 		// Same ordering as updateCart: the action gets the auth params alone, and execute gets
 		// them plus promo_code.
-		ServiceTask mUpdateTask2 = new ServiceTask(getActivity(), progressDialog, new UpdateCartAction(getActivity(), String.valueOf(cart.id), apList.toArray(new ApiParam[apList.size()])));
-		mUpdateTask2.setCallback(callback);
+		ServiceTask updateTask = new ServiceTask(getActivity(), progressDialog, new UpdateCartAction(getActivity(), String.valueOf(cart.id), apList.toArray(new ApiParam[apList.size()])));
+		updateTask.setCallback(callback);
 
 		ApiParam ap6 = ApiParam.makeParam("promo_code", cart.promo_code);
 
 		apList.addAll(Arrays.asList(ap6));
-		mUpdateTask2.execute(apList.toArray(new ApiParam[apList.size()]));
+		updateTask.execute(apList.toArray(new ApiParam[apList.size()]));
 	}
 	
 	public void getCartWaiterBucks(Cart cart, TaskCallback<Result> callback)
@@ -577,7 +577,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		mUpdateTask = new ServiceTask(getActivity(), progressDialog, new GetCartAction(getActivity(), String.valueOf(cart.id), apList.toArray(new ApiParam[apList.size()])));
 		mUpdateTask.setCallback(callback);
 		ApiParam[] params = apList.toArray(new ApiParam[apList.size()]);
-		mUpdateTask.execute((ApiParam[]) params);
+		mUpdateTask.execute(params);
 	}
 
 	public void updateCartWaiterBucks(Cart cart, boolean isSwitched, double amount, TaskCallback<Result> callback ) {
@@ -611,13 +611,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		}
 		
 		ApiParam[] params = apList.toArray(new ApiParam[apList.size()]);
-		mUpdateTask.execute((ApiParam[]) params);
+		mUpdateTask.execute(params);
 	}
 
 	public void updateCartDeliveryAddress(Cart cart, TaskCallback<Result> callback, final Address address) {
-		WaiterProgressDialog progressdDialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
+		WaiterProgressDialog progressDialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		ArrayList<ApiParam> apList = setAuthParams();
-		ServiceTask updateTask = new ServiceTask(getActivity(), progressdDialog, new UpdateCartAction(getActivity(), String.valueOf(cart.id), apList.toArray(new ApiParam[apList.size()])));
+		ServiceTask updateTask = new ServiceTask(getActivity(), progressDialog, new UpdateCartAction(getActivity(), String.valueOf(cart.id), apList.toArray(new ApiParam[apList.size()])));
 		updateTask.setCallback(callback);
 
 		ApiParam time = null;
@@ -640,26 +640,26 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
 	public void updateCartDelivery(Long id, TaskCallback<Result> callback, final Calendar time)
     {
-		WaiterProgressDialog progressdDialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
+		WaiterProgressDialog progressDialog = new WaiterProgressDialog(getActivity(), R.style.CustomDialogTheme);
 		ArrayList<ApiParam> apList = setAuthParams();
-		ServiceTask updateTask = new ServiceTask(getActivity(), progressdDialog, new UpdateCartAction(getActivity(), String.valueOf(id), apList.toArray(new ApiParam[apList.size()])));
+		ServiceTask updateTask = new ServiceTask(getActivity(), progressDialog, new UpdateCartAction(getActivity(), String.valueOf(id), apList.toArray(new ApiParam[apList.size()])));
 		updateTask.setCallback(callback);
 
-        ApiParam time2 = null;
+        ApiParam timeParam = null;
 
         if (time == null)
         {
             Log.w(tag, "updating cart delivery date with null date, using current time");
             Calendar.getInstance();
-            time2 = ApiParam.makeParam("time", Long.valueOf(0L));
+            timeParam = ApiParam.makeParam("time", Long.valueOf(0L));
         }
         else
         {
             // The time is rounded to five minutes before it is converted to a Unix timestamp.
-            time2 = ApiParam.makeParam("time", Long.valueOf(AppUtils.convertToUnixTimeStamp(AppUtils.roundDateToFiveMinutes(time))));
+            timeParam = ApiParam.makeParam("time", Long.valueOf(AppUtils.convertToUnixTimeStamp(AppUtils.roundDateToFiveMinutes(time))));
         }
 
-        apList.addAll(Arrays.asList(time2));
+        apList.addAll(Arrays.asList(timeParam));
         updateTask.execute(apList.toArray(new ApiParam[apList.size()]));
 	}
 
@@ -973,14 +973,14 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	{
 		// With no arguments this returns -1, the no-radius value. A missing "radius" key reads as
 		// 0.0.
-		return (getArguments() != null ? (double)getArguments().getDouble("radius") : -1.0);
+		return (getArguments() != null ? getArguments().getDouble("radius") : -1.0);
 	}
 	
 	public double getRadiusToFilter()
 	{
 		// Raises the stored radius to at least 15: 10 gives 15 and 20 gives 20. With no arguments
 		// it returns -1.
-		return (getArguments() != null ? (double)getArguments().getDouble("radius") > 15.0 ? (double)getArguments().getDouble("radius") : 15.0 : -1.0);
+		return (getArguments() != null ? getArguments().getDouble("radius") > 15.0 ? getArguments().getDouble("radius") : 15.0 : -1.0);
 	}
 
 	protected void goToAddAddress(int tabId, ServiceType type,
@@ -1309,7 +1309,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		ApiParam[] params = apList.toArray(new ApiParam[apList.size()]);
 
 		// Invoke Web Service
-		mDeleteTask.execute(((ApiParam[]) params));
+		mDeleteTask.execute(params);
 	}
 
     // Match the selected time with the restaurants that qualify and append the cart
@@ -1358,8 +1358,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// unset.
 		if(!SessionStore.isPreferenceSet(getActivity(), "lastAddressAdd1"))
 		{
-			Address address = null;
-			return address;
+			return null;
 		}
 		else 
 		{

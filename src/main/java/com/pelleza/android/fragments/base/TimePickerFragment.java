@@ -164,21 +164,21 @@ public abstract class TimePickerFragment extends BaseFragment implements TimePic
 
 		// Times strictly between 01:45 and 06:00 on the chosen day are rejected. 03:30 fails,
 		// while 01:45 and 06:00 themselves pass.
-		Calendar check1 = (Calendar) mSelectedDate.clone();
-		check1.set(Calendar.HOUR_OF_DAY, 1);
-		check1.set(Calendar.MINUTE, 45);
-		check1.set(Calendar.SECOND, 0);
+		Calendar latestTime = (Calendar) mSelectedDate.clone();
+		latestTime.set(Calendar.HOUR_OF_DAY, 1);
+		latestTime.set(Calendar.MINUTE, 45);
+		latestTime.set(Calendar.SECOND, 0);
 
-		Calendar check2 = (Calendar) mSelectedDate.clone();
-		check2.set(Calendar.HOUR_OF_DAY, 6);
-		check2.set(Calendar.MINUTE, 0);
-		check2.set(Calendar.SECOND, 0);
+		Calendar earliestTime = (Calendar) mSelectedDate.clone();
+		earliestTime.set(Calendar.HOUR_OF_DAY, 6);
+		earliestTime.set(Calendar.MINUTE, 0);
+		earliestTime.set(Calendar.SECOND, 0);
 
 		if (mSelectedDate.before(Calendar.getInstance())) {
 			ToastUtils.showToast(getActivity(), "You can't select a time in the past");
 			// The cancel listener receives a null dialog here.
 			mCancelListener.onCancel(null);
-		} else if (mSelectedDate.after(check1) && mSelectedDate.before(check2)) {
+		} else if (mSelectedDate.after(latestTime) && mSelectedDate.before(earliestTime)) {
 			mCancelListener.onCancel(null);
 			showMessageDialog(getActivity(), "Message", "Limit the range of times to 6:00AM thru 1:45AM");
 		} else {
