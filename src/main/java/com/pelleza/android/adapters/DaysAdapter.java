@@ -109,13 +109,13 @@ public class DaysAdapter extends BaseAdapter<Calendar> {
 	 */
 	public boolean isCutedOff()	{
 			Calendar nowDate = Calendar.getInstance();
-			Calendar cutezDate = Calendar.getInstance();
-			cutezDate.setTime(mVcsInstance.getCutoffDate());
+			Calendar cutoffDate = Calendar.getInstance();
+			cutoffDate.setTime(mVcsInstance.getCutoffDate());
 
-			if (nowDate.get(Calendar.HOUR_OF_DAY) < cutezDate.get(Calendar.HOUR_OF_DAY)){
+			if (nowDate.get(Calendar.HOUR_OF_DAY) < cutoffDate.get(Calendar.HOUR_OF_DAY)){
 				return false;
-			} else if (nowDate.get(Calendar.HOUR_OF_DAY) == cutezDate.get(Calendar.HOUR_OF_DAY)
-					&& nowDate.get(Calendar.MINUTE) < cutezDate.get(Calendar.MINUTE)) {
+			} else if (nowDate.get(Calendar.HOUR_OF_DAY) == cutoffDate.get(Calendar.HOUR_OF_DAY)
+					&& nowDate.get(Calendar.MINUTE) < cutoffDate.get(Calendar.MINUTE)) {
 				return false;
 			} else {
 				return true;

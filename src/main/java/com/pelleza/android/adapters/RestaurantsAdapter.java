@@ -277,21 +277,21 @@ public class RestaurantsAdapter extends BaseAdapter<Restaurant> {
 		public void onClick(View v) {
 
 			Integer position = (Integer) v.getTag();
-			Restaurant m;
+			Restaurant restaurant;
 
 			Log.d(tag, "-------Click!!!");
 
 			// prefer the filtered list when the position falls inside it
 			if (nAuxRestoList.size() > 0 && position < nAuxRestoList.size()) {
-				m = nAuxRestoList.get(position);
+				restaurant = nAuxRestoList.get(position);
 			} else {
-				m = getItem(position);
+				restaurant = getItem(position);
 			}
 
-			Log.d(tag, "-------Click on favorite over resto !!!" + m);
+			Log.d(tag, "-------Click on favorite over resto !!!" + restaurant);
 
-			if (m != null && listener != null) {
-				listener.onFavoriteChanged(m, position, !m.favorite);
+			if (restaurant != null && listener != null) {
+				listener.onFavoriteChanged(restaurant, position, !restaurant.favorite);
 			}
 		}
 	};

@@ -73,8 +73,8 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
     protected void bindView(View row, SectionListItem i, int position) {
         ViewHolder holder = (ViewHolder) row.getTag();
         // get Carts of corresponding day
-        ArrayList<Cart> cts = (ArrayList<Cart>) i.item;
-        Calendar cartDay = AppUtils.convertUnixTimeStampToCalendar(cts.get(0).delivery_requested_at);
+        ArrayList<Cart> carts = (ArrayList<Cart>) i.item;
+        Calendar cartDay = AppUtils.convertUnixTimeStampToCalendar(carts.get(0).delivery_requested_at);
         int today = now.get(Calendar.DAY_OF_YEAR);
 
         boolean hasCarts = false;
@@ -96,10 +96,10 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
         holder.cartContainer.removeAllViews();
         // Carts with a null or empty item list are skipped; if none qualify the container is
         // hidden.
-        for (Cart t : cts) {
-            if (t.getCartItems() != null && t.getCartItems().size() > 0) {
+        for (Cart cart : carts) {
+            if (cart.getCartItems() != null && cart.getCartItems().size() > 0) {
                 // Add the header for the cart with its items
-                bindCart(t, holder.cartContainer);
+                bindCart(cart, holder.cartContainer);
                 hasCarts = true;
             }
         }
