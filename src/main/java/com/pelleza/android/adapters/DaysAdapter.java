@@ -91,7 +91,7 @@ public class DaysAdapter extends BaseAdapter<Calendar> {
 			carts = mCarts.updated.carts;
 		}
 
-		if (((dayYear + 1000 * day.get(Calendar.YEAR) <= nowDayYear + 1000 * now.get(Calendar.YEAR)) && isCutedOff()) || !AppUtils.cartForDayExists
+		if ((AppUtils.isOnOrBeforeDay(day, now) && isCutedOff()) || !AppUtils.cartForDayExists
 				(day, site, mVcsInstance, carts)) {
 			holder.arrow.setVisibility(View.INVISIBLE);
 			int color = getContext().getResources().getColor(R.color.gray);

@@ -131,8 +131,7 @@ public class VcsAdapter extends BaseAdapter<SectionListItem> {
             deleteBtn.setVisibility(View.GONE);
         }
         // Only the text before the first comma is shown, e.g. "Mon 3/4, 12:00" gives "Mon 3/4".
-        // Without a comma the whole label is shown.
-        String datePortion = c.label.indexOf(',') >= 0 ? c.label.substring(0, c.label.indexOf(',')) : c.label;
+        String datePortion = c.getLabelBeforeComma();
         vcsName.setText(c.getVcsInstance().meal_name + " - " + datePortion);
 
         // Item position, used to pick top, middle or bottom backgrounds.

@@ -448,7 +448,7 @@ public class CartFragment extends BaseFragment implements Serializable {
 			vDriverSup.setVisibility(View.GONE);
 		}
 		tvTotal.setText("$" + formatPrice(c.total));
-		((TextView) rootView.findViewById(R.id.cartRestaurantName)).setText(c.label.indexOf(',') >= 0 ? c.label.substring(0, c.label.indexOf(',')) : c.label);
+		((TextView) rootView.findViewById(R.id.cartRestaurantName)).setText(c.getLabelBeforeComma());
 
 		// With neither tip kind set, the gratuity text is left as it was.
 		if (c.percentage_tip != 0) {

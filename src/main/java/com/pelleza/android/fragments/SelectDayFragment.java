@@ -152,7 +152,7 @@ public class SelectDayFragment extends BaseFragment implements View.OnClickListe
 				
 				// Once the cutoff has passed, days up to and including today by year and day-of-year
 				// do nothing when tapped.
-				if (selectedDay.get(Calendar.DAY_OF_YEAR) + 1000 * selectedDay.get(Calendar.YEAR) <= today.get(Calendar.DAY_OF_YEAR) + 1000 * today.get(Calendar.YEAR) && mAdapter.isCutedOff())
+				if (AppUtils.isOnOrBeforeDay(selectedDay, today) && mAdapter.isCutedOff())
 					return;
 
 				if (AppUtils.cartForDayExists(selectedDay, getVcsSite(), getVcsInstance(), carts)) {

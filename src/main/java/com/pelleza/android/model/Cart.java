@@ -70,6 +70,14 @@ public class Cart implements Serializable {
 	private VcsInstance vcsInstance;
 	private String menuId;
 
+	/**
+	 * The label up to its first comma, or the whole label when it has none.
+	 */
+	public String getLabelBeforeComma() {
+		int comma = label.indexOf(',');
+		return comma >= 0 ? label.substring(0, comma) : label;
+	}
+
 	public ArrayList<CartItem> getCartItems() {
 		return cart_items;
 	}

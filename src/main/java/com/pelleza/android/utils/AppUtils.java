@@ -143,6 +143,15 @@ public class AppUtils {
         return result;
     }
 
+    /**
+     * Whether day falls on reference's day or before it, by year and day of year.
+     */
+    public static boolean isOnOrBeforeDay(Calendar day, Calendar reference) {
+        return day.get(Calendar.YEAR) < reference.get(Calendar.YEAR)
+                || day.get(Calendar.YEAR) == reference.get(Calendar.YEAR)
+                && day.get(Calendar.DAY_OF_YEAR) <= reference.get(Calendar.DAY_OF_YEAR);
+    }
+
     public static Calendar[] getDaysOfTheWeek() {
        return getDaysOfWeek(Calendar.getInstance());
     }
